@@ -106,7 +106,7 @@ public final class DrinkItems {
                 () -> {
                     // vessel.get() is read inside this supplier. MUG and WINE_GLASS are declared
                     // above the drinks, so they are registered first.
-                    var properties = new Properties()
+                    var properties = new Item.Properties()
                             .food(DRINK_FOOD,
                                     Consumables.defaultDrink()
                                             .sound(vessel == MUG

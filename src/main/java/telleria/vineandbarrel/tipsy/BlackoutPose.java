@@ -3,6 +3,8 @@ package telleria.vineandbarrel.tipsy;
 import java.util.ArrayList;
 import java.util.List;
 
+import static telleria.vineandbarrel.tipsy.TipsyMotion.smooth;
+
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 

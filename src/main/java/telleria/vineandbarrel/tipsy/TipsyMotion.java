@@ -163,7 +163,7 @@ public final class TipsyMotion {
         return t * t;
     }
 
-    private static float smooth(float t) {
+    static float smooth(float t) {
         // Clamped so inputs outside 0..1 can't overshoot the 3c² - 2c³ curve.
         float c = Mth.clamp(t, 0f, 1f);
         return c * c * (3f - 2f * c);
