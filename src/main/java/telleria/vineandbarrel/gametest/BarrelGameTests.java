@@ -2751,7 +2751,7 @@ public final class BarrelGameTests {
                     6, elapsed, FERMENT, AGE);
 
             // The contents codec on its own.
-            CompoundTag tag = BarrelContents.CODEC.encodeStart(ops, saved).getOrThrow();
+            CompoundTag tag = (CompoundTag) BarrelContents.CODEC.encodeStart(ops, saved).getOrThrow();
             // The base id is rewritten after encoding, as a save holds it once that item no longer
             // exists.
             tag.getCompound("base").orElseThrow().putString("id", gone);
@@ -2765,7 +2765,7 @@ public final class BarrelGameTests {
             // The barrel item.
             ItemStack item = new ItemStack(BarrelRegistry.AGING_BARREL_ITEM.get());
             item.set(BarrelRegistry.BARREL_CONTENTS.get(), saved);
-            CompoundTag itemTag = ItemStack.CODEC.encodeStart(ops, item).getOrThrow();
+            CompoundTag itemTag = (CompoundTag) ItemStack.CODEC.encodeStart(ops, item).getOrThrow();
             // The same rewrite inside the barrel item's component.
             itemTag.getCompound("components").orElseThrow().getCompound("vineandbarrel:barrel_contents")
                     .orElseThrow().getCompound("base").orElseThrow().putString("id", gone);

@@ -303,7 +303,7 @@ public final class WorldGameTests {
             }
 
             // Place the farm sixteen times over, spread out so the rules see different positions.
-            FarmCropProcessor rule = VillageStructures.farmCropProcessor(VillageStructures.FARM_CROPS.get(type));
+            FarmCropProcessor rule = (FarmCropProcessor) VillageStructures.farmCropProcessor(VillageStructures.FARM_CROPS.get(type));
             int checked = 0;
             for (int i = 0; i < 16; i++) {
                 // A 4 x 4 grid of placements. For example i = 5 stands at x + 4, z + 5, and i = 15

@@ -85,7 +85,7 @@ public enum Nutrient {
         // Each supplier is resolved on every call by scanning the whole table.
         return GROUPS.entrySet().stream()
                 .filter(entry -> entry.getValue().contains(this))
-                .map(entry -> entry.getKey().get()).toList();
+                .<net.minecraft.world.item.Item>map(entry -> entry.getKey().get()).toList();
     }
 
     public static Set<Nutrient> of(net.minecraft.world.item.Item item) {

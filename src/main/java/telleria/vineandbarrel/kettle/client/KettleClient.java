@@ -17,22 +17,16 @@ import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.crafting.ExtendedRecipeBookCategory;
-import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
-import org.jspecify.annotations.Nullable;
-
 /** The kettle's client registrations: its screen, its steam, its liquid tint and its book search. */
 public final class KettleClient {
-    /** The brewing book's search tab over the juices, worts and misc tabs. */
-    private static @Nullable ExtendedRecipeBookCategory brewingSearch;
-
     private KettleClient() {}
 
     public static void register(ClientRegistrar registrar) {
@@ -42,7 +36,8 @@ public final class KettleClient {
         List<Block> tinted = new ArrayList<>(KettleRegistry.allKettleBlocks());
         tinted.addAll(KettleRegistry.allPartBlocks());
         registrar.blockTints(List.of(new LiquidTint()), tinted.toArray(Block[]::new));
-        brewingSearch = registrar.recipeBookSearch(KettleRegistry.BREWING_SEARCH.get(),
+        // The brewing book's search tab covers the juices, worts and misc tabs.
+        registrar.recipeBookSearch(KettleRegistry.BREWING_SEARCH.get(),
                 KettleRegistry.BREWING_JUICES.get(), KettleRegistry.BREWING_WORTS.get(), KettleRegistry.BREWING_MISC.get());
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's SearchRecipeBookCategory: the search tabs of recipe books.
+package net.minecraft.client.gui.screens.recipebook;
+
+import java.util.List;
+import net.minecraft.world.item.crafting.ExtendedRecipeBookCategory;
+import net.minecraft.world.item.crafting.RecipeBookCategory;
+
+public enum SearchRecipeBookCategory implements ExtendedRecipeBookCategory {
+    CRAFTING,
+    FURNACE,
+    BLAST_FURNACE,
+    SMOKER,
+    /** Added by the mod's enum mixin (SearchRecipeBookCategoryMixin); declared here because no mixin runtime applies it. */
+    VINEANDBARREL_BREWING;
+
+    private final List<RecipeBookCategory> includedCategories;
+
+    SearchRecipeBookCategory(RecipeBookCategory... included) {
+        this.includedCategories = List.of(included);
+    }
+
+    public List<RecipeBookCategory> includedCategories() {
+        return includedCategories;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's LightLayer.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY,
+    BLOCK
+}

@@ -1,0 +1,10 @@
+// Stand-in for Jade's IWailaPlugin: only what this mod calls.
+package snownee.jade.api;
+
+public interface IWailaPlugin {
+    default void register(IWailaCommonRegistration registration) {
+    }
+
+    default void registerClient(IWailaClientRegistration registration) {
+    }
+}
