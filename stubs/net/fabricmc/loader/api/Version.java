@@ -2,6 +2,7 @@
 package net.fabricmc.loader.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class Version implements Comparable<Version> {
@@ -32,7 +33,7 @@ public final class Version implements Comparable<Version> {
         }
         List<Integer> parts = new ArrayList<>();
         for (String part : core.split("\\.", -1)) {
-            if (part.isEmpty() || !part.chars().allMatch(Character::isDigit)) {
+            if (part.isEmpty() || part.length() > 9 || !part.chars().allMatch(Character::isDigit)) {
                 return new Version(text, new int[0], new String[0], false);
             }
             parts.add(Integer.parseInt(part));
@@ -72,8 +73,8 @@ public final class Version implements Comparable<Version> {
         for (int i = 0; i < Math.min(preRelease.length, other.preRelease.length); i++) {
             String a = preRelease[i];
             String b = other.preRelease[i];
-            boolean aNum = a.chars().allMatch(Character::isDigit);
-            boolean bNum = b.chars().allMatch(Character::isDigit);
+            boolean aNum = !a.isEmpty() && a.length() < 19 && a.chars().allMatch(Character::isDigit);
+            boolean bNum = !b.isEmpty() && b.length() < 19 && b.chars().allMatch(Character::isDigit);
             int cmp = aNum && bNum ? Long.compare(Long.parseLong(a), Long.parseLong(b))
                     : aNum ? -1 : bNum ? 1 : a.compareTo(b);
             if (cmp != 0) return cmp;
@@ -88,8 +89,8 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public int hashCode() {
-        return semantic ? java.util.Arrays.hashCode(java.util.Arrays.copyOf(numbers, trimmedLength()))
-                ^ java.util.Arrays.hashCode(preRelease) : friendly.hashCode();
+        return semantic ? Arrays.hashCode(Arrays.copyOf(numbers, trimmedLength()))
+                ^ Arrays.hashCode(preRelease) : friendly.hashCode();
     }
 
     private int trimmedLength() {

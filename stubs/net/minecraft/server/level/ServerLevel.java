@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.List;
 import java.util.function.Predicate;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
@@ -132,6 +133,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     protected void onEntityAdded(Entity entity) {
         getChunkAt(entity.blockPosition());
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+    }
+
+    /** The level's tick, then Fabric's end-of-tick event for this level. */
+    @Override
+    public void tick() {
+        super.tick();
+        ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
     }
 
     /** Every entity in this level, players included. */

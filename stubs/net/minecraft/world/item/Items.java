@@ -18,6 +18,7 @@ import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntPr
 public final class Items {
     public static final Item AIR = block("air", Blocks.AIR, new Item.Properties());
     public static final Item STONE = block("stone", Blocks.STONE, new Item.Properties());
+    public static final Item GLASS = block("glass", Blocks.GLASS, new Item.Properties());
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE, new Item.Properties());
     public static final Item COBBLESTONE_WALL = block("cobblestone_wall", Blocks.COBBLESTONE_WALL, new Item.Properties());
     public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG, woodFuel());

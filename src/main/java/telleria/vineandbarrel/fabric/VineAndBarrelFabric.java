@@ -1,5 +1,7 @@
 package telleria.vineandbarrel.fabric;
 
+import com.google.common.collect.Lists;
+
 import telleria.vineandbarrel.VineAndBarrel;
 import telleria.vineandbarrel.barrel.AgingRecipes;
 import telleria.vineandbarrel.barrel.BarrelDispenserBehaviors;
@@ -19,6 +21,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.recipe.v1.sync.RecipeSynchronization;
@@ -113,6 +116,10 @@ public final class VineAndBarrelFabric implements ModInitializer {
         });
         ServerEntityEvents.ENTITY_LOAD.register(
                 (entity, level) -> VBEntityEvents.onJoinLevel(entity));
+        // The tipsy tick runs for every entity of each server level once the level has ticked. The
+        // entities are copied first, so a tick that adds or removes one does not disturb the loop.
+        ServerTickEvents.END_WORLD_TICK.register(
+                level -> Lists.newArrayList(level.getAllEntities()).forEach(TipsyEvents::onEntityTick));
         // Re-read the server config after a reload and send it to the clients.
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.register((server, resources, success) -> {
             // The config is re-read before sending, so clients receive the reloaded values.

@@ -193,6 +193,10 @@ public final class Blocks {
             () -> Properties.of().noOcclusion().strength(0.1F).sound(SoundType.WOOL).pushReaction(PushReaction.POPPED)
                     .lightLevel(state -> state.getValue(CandleBlock.LIT) ? 3 * state.getValue(CandleBlock.CANDLES) : 0));
 
+    static {
+        FireBlock.bootStrap();
+    }
+
     private Blocks() {
     }
 

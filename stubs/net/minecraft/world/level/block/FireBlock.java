@@ -24,6 +24,24 @@ public class FireBlock extends Block {
         registerDefaultState(stateDefinition.any().setValue(AGE, 0));
     }
 
+    /** The vanilla odds for the flammable blocks of the stand-in's Blocks (run once Blocks is built). */
+    public static void bootStrap() {
+        FireBlock fire = (FireBlock) Blocks.FIRE;
+        for (Block wood : new Block[] {Blocks.OAK_PLANKS, Blocks.SPRUCE_PLANKS, Blocks.ACACIA_PLANKS, Blocks.OAK_SLAB,
+                Blocks.SPRUCE_SLAB, Blocks.SPRUCE_STAIRS, Blocks.DARK_OAK_STAIRS, Blocks.OAK_FENCE, Blocks.SPRUCE_FENCE,
+                Blocks.BIRCH_FENCE, Blocks.OAK_FENCE_GATE, Blocks.COMPOSTER}) {
+            fire.setFlammable(wood, 5, 20);
+        }
+        fire.setFlammable(Blocks.OAK_LOG, 5, 5);
+        fire.setFlammable(Blocks.HAY_BLOCK, 60, 20);
+        fire.setFlammable(Blocks.MOSS_CARPET, 5, 100);
+        for (Block plant : new Block[] {Blocks.TALL_GRASS, Blocks.SWEET_BERRY_BUSH, Blocks.DANDELION, Blocks.POPPY,
+                Blocks.ALLIUM, Blocks.AZURE_BLUET, Blocks.RED_TULIP, Blocks.ORANGE_TULIP, Blocks.WHITE_TULIP, Blocks.PINK_TULIP,
+                Blocks.OXEYE_DAISY, Blocks.CORNFLOWER, Blocks.LILY_OF_THE_VALLEY, Blocks.WITHER_ROSE}) {
+            fire.setFlammable(plant, 60, 100);
+        }
+    }
+
     public void setFlammable(Block block, int igniteOdds, int burnOdds) {
         this.igniteOdds.put(block, igniteOdds);
         this.burnOdds.put(block, burnOdds);

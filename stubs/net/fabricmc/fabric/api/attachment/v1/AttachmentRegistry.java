@@ -27,7 +27,7 @@ public final class AttachmentRegistry {
             throw new IllegalStateException("Attachment " + id + " copies on death but is not persistent");
         }
         AttachmentType<A> type = new AttachmentType<>(id, builder.initializer, builder.persistenceCodec,
-                builder.syncCodec, builder.syncPredicate, builder.copyOnDeath);
+                builder.syncCodec, builder.copyOnDeath);
         if (TYPES.putIfAbsent(id, type) != null) {
             throw new IllegalArgumentException("Attachment type " + id + " is already registered");
         }
@@ -43,7 +43,6 @@ public final class AttachmentRegistry {
         private @Nullable Supplier<A> initializer;
         private @Nullable Codec<A> persistenceCodec;
         private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec;
-        private @Nullable AttachmentSyncPredicate syncPredicate;
         private boolean copyOnDeath;
 
         private Builder() {
@@ -60,8 +59,8 @@ public final class AttachmentRegistry {
         }
 
         public Builder<A> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, A> codec, AttachmentSyncPredicate predicate) {
+            // Synced to every player the predicate picks; nothing is sent here.
             this.syncCodec = codec;
-            this.syncPredicate = predicate;
             return this;
         }
 

@@ -17,17 +17,14 @@ public final class AttachmentType<A> {
     private final @Nullable Supplier<A> initializer;
     private final @Nullable Codec<A> persistenceCodec;
     private final @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec;
-    private final @Nullable AttachmentSyncPredicate syncPredicate;
     private final boolean copyOnDeath;
 
     AttachmentType(Identifier identifier, @Nullable Supplier<A> initializer, @Nullable Codec<A> persistenceCodec,
-                   @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec,
-                   @Nullable AttachmentSyncPredicate syncPredicate, boolean copyOnDeath) {
+                   @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec, boolean copyOnDeath) {
         this.identifier = identifier;
         this.initializer = initializer;
         this.persistenceCodec = persistenceCodec;
         this.syncCodec = syncCodec;
-        this.syncPredicate = syncPredicate;
         this.copyOnDeath = copyOnDeath;
     }
 

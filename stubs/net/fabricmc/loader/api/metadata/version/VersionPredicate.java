@@ -2,6 +2,7 @@
 package net.fabricmc.loader.api.metadata.version;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -48,7 +49,7 @@ public final class VersionPredicate implements Predicate<Version> {
         }
         if (wildcard >= 0) {
             if (wildcard == 0) return v -> true;
-            Version low = Version.parse(String.join(".", java.util.Arrays.copyOf(parts, wildcard)));
+            Version low = Version.parse(String.join(".", Arrays.copyOf(parts, wildcard)));
             Version high = bump(low, wildcard - 1);
             return v -> v.compareTo(low) >= 0 && v.compareTo(high) < 0;
         }

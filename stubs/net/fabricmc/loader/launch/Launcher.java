@@ -1,0 +1,169 @@
+// Stand-in for the game's and Fabric Loader's start: brings up the stand-in game, calls the mods' entrypoints, loads their data and prints what they registered.
+package net.fabricmc.loader.launch;
+
+import com.mojang.datafixers.util.Pair;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.RegistrationInfo;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorList;
+import net.minecraft.world.level.storage.loot.LootDataLoader;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+import com.terraformersmc.modmenu.ModMenuHost;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.library.load.PluginHost;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.impl.WailaHost;
+
+import telleria.vineandbarrel.fabric.FabricGameTestRegistration;
+
+/**
+ * Does the host's part of a start and no more: the game's registries, the {@code main} and
+ * {@code client} entrypoints named in {@code fabric.mod.json}, the registries frozen, the mods'
+ * {@code data/} loaded (tags, recipes, loot tables, advancements), the server-start events, and,
+ * for other mods marked present ({@code -Dfabric.mods.present=jei,jade,...}), their plugins called
+ * as those mods would.
+ */
+public final class Launcher {
+    /** The vanilla village types, whose house pools and farm processor lists the game's data holds. */
+    private static final List<String> VILLAGES = List.of("plains", "desert", "savanna", "snowy", "taiga");
+
+    private static MinecraftServer server;
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) {
+        MinecraftServer started = start(Path.of(args.length > 0 ? args[0] : "run"));
+        print(started);
+    }
+
+    /** Starts the game and the mods once, and returns the running server. */
+    public static synchronized MinecraftServer start(Path worldFolder) {
+        if (server != null) {
+            return server;
+        }
+        BuiltInRegistries.bootStrap();
+        FabricLoader loader = FabricLoader.getInstance();
+        loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        BuiltInRegistries.freeze();
+
+        List<Registry<?>> registries = new ArrayList<>();
+        BuiltInRegistries.REGISTRY.forEach(registries::add);
+        registries.addAll(worldgen());
+        registries.addAll(gameTests());
+        MappedRegistry<LootTable> lootTables = new MappedRegistry<>(Registries.LOOT_TABLE);
+        LootDataLoader.load(null).forEach((key, table) -> lootTables.register(key, table, RegistrationInfo.BUILT_IN));
+        registries.add(lootTables);
+        RegistryAccess.Frozen access = new RegistryAccess.ImmutableRegistryAccess(registries).freeze();
+
+        TagLoader.loadAll(access);
+        // Loaded again, now with the loot hooks that mods add through Fabric.
+        LootDataLoader.load((key, builder) -> LootTableEvents.MODIFY.invoker().modifyLootTable(key, builder,
+                key.identifier().getNamespace().equals("minecraft") ? LootTableSource.VANILLA : LootTableSource.MOD, access));
+
+        server = new MinecraftServer(access, worldFolder, 0L);
+        server.getRecipeManager().loadFromClassPath();
+        server.getAdvancements().load();
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+
+        if (loader.isModLoaded("jei")) {
+            PluginHost.load(loader.getEntrypoints("jei_mod_plugin", IModPlugin.class));
+        }
+        if (loader.isModLoaded("jade")) {
+            WailaHost.load(loader.getEntrypoints("jade", IWailaPlugin.class));
+        }
+        if (loader.isModLoaded("modmenu")) {
+            ModMenuHost.load(loader.getEntrypoints("modmenu", ModMenuApi.class));
+        }
+        return server;
+    }
+
+    /** The game's worldgen data that mods edit at start: biomes, village house pools, processor lists. */
+    private static List<Registry<?>> worldgen() {
+        MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
+        Biomes.all().forEach((key, biome) -> biomes.register(key, biome, RegistrationInfo.BUILT_IN));
+        MappedRegistry<StructureTemplatePool> pools = new MappedRegistry<>(Registries.TEMPLATE_POOL);
+        MappedRegistry<StructureProcessorList> lists = new MappedRegistry<>(Registries.PROCESSOR_LIST);
+        Holder<StructureTemplatePool> empty = pools.register(pool("empty"),
+                new StructureTemplatePool(null, new ArrayList<Pair<StructurePoolElement, Integer>>()), RegistrationInfo.BUILT_IN);
+        List<String> processorLists = new ArrayList<>(List.of("empty", "mossify_10_percent"));
+        for (String village : VILLAGES) {
+            pools.register(pool("village/" + village + "/houses"), new StructureTemplatePool(empty, new ArrayList<>()),
+                    RegistrationInfo.BUILT_IN);
+            processorLists.addAll(List.of("farm_" + village, "zombie_" + village));
+        }
+        for (String list : processorLists) {
+            lists.register(ResourceKey.create(Registries.PROCESSOR_LIST, Identifier.withDefaultNamespace(list)),
+                    new StructureProcessorList(new ArrayList<>()), RegistrationInfo.BUILT_IN);
+        }
+        return List.of(biomes, pools, lists);
+    }
+
+    private static ResourceKey<StructureTemplatePool> pool(String path) {
+        return ResourceKey.create(Registries.TEMPLATE_POOL, Identifier.withDefaultNamespace(path));
+    }
+
+    /**
+     * The game-test registries the game loads from resources. Right before each freezes, the mod's
+     * RegistryLoadTaskMixin hands it to the mod's game-test registration; the stand-in applies no
+     * mixins, so the launcher makes that call.
+     */
+    private static List<Registry<?>> gameTests() {
+        var environments = new MappedRegistry<>(Registries.TEST_ENVIRONMENT);
+        var instances = new MappedRegistry<>(Registries.TEST_INSTANCE);
+        for (MappedRegistry<?> registry : List.of(environments, instances)) {
+            FabricGameTestRegistration.beforeFreeze(registry);
+            registry.freeze();
+        }
+        return List.of(environments, instances);
+    }
+
+    /** Prints what the mods registered into the game's registries, and their recipes, tags and events. */
+    public static void print(MinecraftServer server) {
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            List<String> own = registry.keySet().stream()
+                    .filter(id -> !id.getNamespace().equals("minecraft")).map(Identifier::toString).sorted().toList();
+            if (!own.isEmpty()) {
+                System.out.println(registry.key().identifier() + " (" + own.size() + "): " + String.join(", ", own));
+            }
+        }
+        for (RecipeType<?> type : BuiltInRegistries.RECIPE_TYPE) {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            List<String> ids = ((java.util.Collection<RecipeHolder<?>>) server.getRecipeManager().recipes.byType((RecipeType) type))
+                    .stream().map(holder -> holder.id().identifier().toString()).sorted().toList();
+            if (!ids.isEmpty()) {
+                System.out.println("recipes " + BuiltInRegistries.RECIPE_TYPE.getKey(type) + " (" + ids.size() + "): " + String.join(", ", ids));
+            }
+        }
+        System.out.println("advancements (" + server.getAdvancements().getAllAdvancements().size() + ")");
+    }
+}
