@@ -168,6 +168,11 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
+    public java.util.stream.Stream<HolderSet.Named<T>> getTags() {
+        return List.copyOf(tags.values()).stream();
+    }
+
+    @Override
     public synchronized void bindTags(Map<TagKey<T>, List<Holder<T>>> newTags) {
         Map<Holder.Reference<T>, Set<TagKey<T>>> byHolder = new IdentityHashMap<>();
         for (Holder.Reference<T> reference : byKey.values()) byHolder.put(reference, new HashSet<>());

@@ -61,6 +61,11 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     Registry<T> freeze();
 
+    /** The tags of this registry that have been loaded. */
+    default java.util.stream.Stream<HolderSet.Named<T>> getTags() {
+        return java.util.stream.Stream.empty();
+    }
+
     /** Replaces all tags of this registry (called by the tag loader). */
     void bindTags(Map<TagKey<T>, java.util.List<Holder<T>>> tags);
 

@@ -9,10 +9,14 @@ import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.recipe.v1.sync.ClientRecipeSynchronizedEvent;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.fabricmc.fabric.api.recipe.v1.sync.RecipeSynchronization;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -23,9 +27,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
@@ -94,6 +99,7 @@ public final class Launcher {
         server.getAdvancements().load();
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        joinClient(server);
 
         if (loader.isModLoaded("jei")) {
             PluginHost.load(loader.getEntrypoints("jei_mod_plugin", IModPlugin.class));
@@ -105,6 +111,18 @@ public final class Launcher {
             ModMenuHost.load(loader.getEntrypoints("modmenu", ModMenuApi.class));
         }
         return server;
+    }
+
+    /**
+     * The client's side of joining: its resources are loaded through the client reload listeners,
+     * and it receives the recipes whose serializers the mods synchronize.
+     */
+    private static void joinClient(MinecraftServer server) {
+        ResourceManager assets = new ResourceManager(PackType.CLIENT_RESOURCES);
+        ResourceLoader.get(PackType.CLIENT_RESOURCES).listeners().values().forEach(listener -> listener.reload(assets));
+        List<RecipeHolder<?>> synced = server.getRecipeManager().recipes.values().stream()
+                .filter(holder -> RecipeSynchronization.isSynchronized(holder.value().getSerializer())).toList();
+        ClientRecipeSynchronizedEvent.EVENT.invoker().onRecipesSynchronized(Minecraft.getInstance(), () -> synced);
     }
 
     /** The game's worldgen data that mods edit at start: biomes, village house pools, processor lists. */
@@ -156,14 +174,30 @@ public final class Launcher {
                 System.out.println(registry.key().identifier() + " (" + own.size() + "): " + String.join(", ", own));
             }
         }
-        for (RecipeType<?> type : BuiltInRegistries.RECIPE_TYPE) {
-            @SuppressWarnings({"unchecked", "rawtypes"})
-            List<String> ids = ((java.util.Collection<RecipeHolder<?>>) server.getRecipeManager().recipes.byType((RecipeType) type))
-                    .stream().map(holder -> holder.id().identifier().toString()).sorted().toList();
-            if (!ids.isEmpty()) {
-                System.out.println("recipes " + BuiltInRegistries.RECIPE_TYPE.getKey(type) + " (" + ids.size() + "): " + String.join(", ", ids));
+        java.util.Map<String, List<String>> recipes = new java.util.TreeMap<>();
+        server.getRecipeManager().recipes.values().forEach(holder -> recipes.computeIfAbsent(
+                String.valueOf(BuiltInRegistries.RECIPE_TYPE.getKey(holder.value().getType())), type -> new ArrayList<>())
+                .add(holder.id().identifier().toString()));
+        recipes.forEach((type, ids) -> System.out.println("recipes " + type + " (" + ids.size() + "): " + String.join(", ", ids.stream().sorted().toList())));
+        server.registryAccess().registries().forEach(entry -> {
+            List<String> tags = entry.value().getTags().map(tag -> tag.key().location())
+                    .filter(id -> !id.getNamespace().equals("minecraft")).map(Identifier::toString).sorted().toList();
+            if (!tags.isEmpty()) {
+                System.out.println("tags " + entry.key().identifier() + " (" + tags.size() + "): " + String.join(", ", tags));
             }
-        }
+        });
         System.out.println("advancements (" + server.getAdvancements().getAllAdvancements().size() + ")");
+        System.out.println("events with listeners: " + String.join(", ", net.fabricmc.fabric.api.event.Event.withListeners()));
+        if (PluginHost.current() != null) {
+            System.out.println("JEI: categories " + PluginHost.current().categories().size()
+                    + ", catalysts " + PluginHost.current().catalysts().size()
+                    + ", click areas " + PluginHost.current().clickAreas().size());
+        }
+        if (WailaHost.current() != null) {
+            System.out.println("Jade: component providers for " + WailaHost.current().blockComponentProviders().keySet());
+        }
+        if (ModMenuHost.current() != null) {
+            System.out.println("Mod Menu: config screens for " + ModMenuHost.current().factories().keySet());
+        }
     }
 }

@@ -23,10 +23,21 @@ public final class Event<T> {
     /** Pairs (first, second): first runs before second. */
     private final List<Identifier[]> orderings = new ArrayList<>();
     private volatile T invoker;
+    /** Every event made, for the launcher's printout. */
+    private static final List<Event<?>> ALL = new ArrayList<>();
+    /** The class whose static initializer made this event. */
+    private final Class<?> owner;
+    private int listeners;
 
     Event(Class<? super T> type, Function<T[], T> invokerFactory) {
         this.type = type;
         this.invokerFactory = invokerFactory;
+        this.owner = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> frames
+                .map(StackWalker.StackFrame::getDeclaringClass)
+                .filter(c -> c != Event.class && c != EventFactory.class).findFirst().orElse(Event.class));
+        synchronized (ALL) {
+            ALL.add(this);
+        }
         phases.put(DEFAULT_PHASE, new ArrayList<>());
         rebuild();
     }
@@ -42,6 +53,7 @@ public final class Event<T> {
 
     public synchronized void register(Identifier phase, T listener) {
         phases.computeIfAbsent(phase, p -> new ArrayList<>()).add(listener);
+        listeners++;
         rebuild();
     }
 
@@ -86,5 +98,27 @@ public final class Event<T> {
             sorted.add(next);
         }
         return sorted;
+    }
+
+    /** Stand-in only: "Owner.FIELD (count)" for each event that has listeners. */
+    public static List<String> withListeners() {
+        List<String> names = new ArrayList<>();
+        synchronized (ALL) {
+            for (Event<?> event : ALL) {
+                if (event.listeners == 0) continue;
+                String name = event.owner.getSimpleName();
+                for (java.lang.reflect.Field field : event.owner.getFields()) {
+                    try {
+                        if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.get(null) == event) {
+                            name += "." + field.getName();
+                        }
+                    } catch (IllegalAccessException ignored) {
+                        // not readable: the class name alone
+                    }
+                }
+                names.add(name + " (" + event.listeners + ")");
+            }
+        }
+        return names;
     }
 }

@@ -38,6 +38,10 @@ public final class RecipeMap {
         return (Collection<RecipeHolder<T>>) (Collection<?>) byType.getOrDefault(type, List.of());
     }
 
+    public Collection<RecipeHolder<?>> values() {
+        return byKey.values();
+    }
+
     public @Nullable RecipeHolder<?> byKey(ResourceKey<Recipe<?>> key) {
         return byKey.get(key);
     }
