@@ -19,23 +19,11 @@ public class AdvancementProgress {
         return requirements.stream().allMatch(any -> any.stream().anyMatch(granted::contains));
     }
 
-    public boolean hasProgress() {
-        return !granted.isEmpty();
-    }
-
     public boolean isCriterionDone(String name) {
         return granted.contains(name);
     }
 
     public boolean grantProgress(String name) {
         return requirements.stream().anyMatch(r -> r.contains(name)) && granted.add(name);
-    }
-
-    public boolean revokeProgress(String name) {
-        return granted.remove(name);
-    }
-
-    public Set<String> getCompletedCriteria() {
-        return Set.copyOf(granted);
     }
 }

@@ -55,10 +55,6 @@ public class Camera {
         return detached;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public float xRot() {
         return xRot;
     }

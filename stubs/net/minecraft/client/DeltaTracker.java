@@ -4,16 +4,9 @@ package net.minecraft.client;
 public interface DeltaTracker {
     float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame);
 
-    float getGameTimeDeltaTicks();
-
     record Fixed(float partialTick) implements DeltaTracker {
         @Override
         public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) {
-            return partialTick;
-        }
-
-        @Override
-        public float getGameTimeDeltaTicks() {
             return partialTick;
         }
     }

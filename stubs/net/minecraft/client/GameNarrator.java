@@ -6,7 +6,4 @@ import net.minecraft.network.chat.Component;
 public class GameNarrator {
     public void saySystemQueued(Component message) {
     }
-
-    public void saySystemNow(Component message) {
-    }
 }

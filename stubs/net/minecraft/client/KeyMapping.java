@@ -25,10 +25,6 @@ public class KeyMapping {
         return category;
     }
 
-    public int getDefaultKey() {
-        return defaultKey;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
@@ -38,10 +34,6 @@ public class KeyMapping {
     /** Stand-in only: what a key press would do. */
     public void click() {
         clickCount++;
-    }
-
-    public boolean isDown() {
-        return false;
     }
 
     public boolean isUnbound() {

@@ -37,10 +37,6 @@ public class PlayerAdvancements {
         return true;
     }
 
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).revokeProgress(criterion);
-    }
-
     /** Awards each not yet granted criterion of {@code trigger} whose instance passes {@code test}. */
     public void trigger(CriterionTrigger<?> trigger, Predicate<CriterionTriggerInstance> test) {
         for (AdvancementHolder holder : manager.getAllAdvancements()) {

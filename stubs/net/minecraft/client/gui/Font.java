@@ -48,10 +48,6 @@ public class Font {
         return FormattedText.of(s.substring(0, n));
     }
 
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        return text.substring(0, Math.max(0, Math.min(text.length(), maxWidth / ADVANCE)));
-    }
-
     public enum DisplayMode {
         NORMAL,
         SEE_THROUGH,

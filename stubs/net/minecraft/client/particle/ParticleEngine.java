@@ -52,8 +52,4 @@ public class ParticleEngine {
         this.level = level;
         particles.clear();
     }
-
-    public int countParticles() {
-        return particles.size();
-    }
 }

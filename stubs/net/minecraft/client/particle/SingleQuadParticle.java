@@ -37,14 +37,6 @@ public abstract class SingleQuadParticle extends Particle {
         this.bCol = b;
     }
 
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public float getQuadSize(float partialTick) {
-        return quadSize;
-    }
-
     public record Layer(boolean translucent, String name) {
         public static final Layer OPAQUE = new Layer(false, "opaque");
         public static final Layer TRANSLUCENT = new Layer(true, "translucent");

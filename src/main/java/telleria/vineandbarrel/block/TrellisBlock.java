@@ -86,7 +86,11 @@ public class TrellisBlock extends Block implements SimpleWaterloggedBlock {
 
     @Override
     protected BlockState rotate(BlockState state, Rotation rotation) {
-        // Only quarter turns swap the axis.
+        return turned(state, rotation);
+    }
+
+    /** A state with {@link #AXIS} turned: only quarter turns swap the axis. */
+    static BlockState turned(BlockState state, Rotation rotation) {
         if (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90) {
             return state.setValue(AXIS, state.getValue(AXIS) == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
         }

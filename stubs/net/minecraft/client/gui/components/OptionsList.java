@@ -17,10 +17,6 @@ public class OptionsList {
         rows.add(option);
     }
 
-    public void addSmall(OptionInstance<?>... options) {
-        rows.addAll(List.of(options));
-    }
-
     /** The headers (Components) and options (OptionInstances) in order. */
     public List<Object> rows() {
         return rows;

@@ -50,8 +50,4 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override public boolean isRelative() { return relative; }
 
     @Override public Attenuation getAttenuation() { return attenuation; }
-
-    public boolean isLooping() { return looping; }
-
-    public int getDelay() { return delay; }
 }

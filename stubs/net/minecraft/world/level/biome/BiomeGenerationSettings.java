@@ -25,8 +25,4 @@ public class BiomeGenerationSettings {
         List<Holder<PlacedFeature>> list = features.get(step.ordinal());
         if (!list.contains(feature)) list.add(feature);
     }
-
-    public boolean removeFeature(GenerationStep.Decoration step, Holder<PlacedFeature> feature) {
-        return features.get(step.ordinal()).remove(feature);
-    }
 }

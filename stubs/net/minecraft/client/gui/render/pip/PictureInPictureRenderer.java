@@ -19,11 +19,6 @@ public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderS
         return height;
     }
 
-    /** Runs {@link #renderToTexture} for the state, as the GUI renderer would each frame. */
-    public void prepare(T state, PoseStack pose, SubmitNodeCollector collector) {
-        renderToTexture(state, pose, collector);
-    }
-
     @Override
     public void close() {
     }

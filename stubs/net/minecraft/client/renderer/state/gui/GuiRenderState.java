@@ -12,10 +12,6 @@ public class GuiRenderState {
         picturesInPicture.add(state);
     }
 
-    public List<PictureInPictureRenderState> picturesInPicture() {
-        return picturesInPicture;
-    }
-
     public void reset() {
         picturesInPicture.clear();
     }

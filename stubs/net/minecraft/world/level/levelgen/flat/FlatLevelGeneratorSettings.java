@@ -34,15 +34,7 @@ public class FlatLevelGeneratorSettings {
         return new FlatLevelGeneratorSettings(layers, structureOverrides, biome);
     }
 
-    public List<FlatLayerInfo> getLayersInfo() {
-        return layers;
-    }
-
     public @Nullable Holder<Biome> getBiome() {
         return biome;
-    }
-
-    public Optional<HolderSet<StructureSet>> structureOverrides() {
-        return structureOverrides;
     }
 }

@@ -35,8 +35,4 @@ public class PoolElementStructurePiece extends StructurePiece {
     public Rotation getRotation() {
         return rotation;
     }
-
-    public int getGroundLevelDelta() {
-        return groundLevelDelta;
-    }
 }

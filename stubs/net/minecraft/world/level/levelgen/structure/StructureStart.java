@@ -33,14 +33,6 @@ public class StructureStart {
         return structure;
     }
 
-    public @Nullable ChunkPos getChunkPos() {
-        return chunkPos;
-    }
-
-    public int getReferences() {
-        return references;
-    }
-
     /** The union of the pieces' boxes. */
     public BoundingBox getBoundingBox() {
         List<StructurePiece> list = pieces.pieces();

@@ -29,10 +29,6 @@ public class LootContext {
         return random;
     }
 
-    public LootParams params() {
-        return params;
-    }
-
     public boolean hasParameter(ContextKey<?> key) {
         return params.hasParameter(key);
     }

@@ -33,10 +33,6 @@ public class StructureTemplatePool {
         return templates.size();
     }
 
-    public StructurePoolElement getRandomTemplate(RandomSource random) {
-        return templates.get(random.nextInt(templates.size()));
-    }
-
     public enum Projection implements StringRepresentable {
         TERRAIN_MATCHING,
         RIGID;
