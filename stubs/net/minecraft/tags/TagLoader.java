@@ -74,6 +74,7 @@ public final class TagLoader {
             Map.entry("item/fox_food", "sweet_berries glow_berries"),
             Map.entry("item/horse_food", "wheat sugar hay_block apple golden_carrot golden_apple enchanted_golden_apple"),
             Map.entry("item/llama_food", "wheat hay_block"),
+            Map.entry("item/axes", "wooden_axe stone_axe copper_axe iron_axe golden_axe diamond_axe netherite_axe"),
             Map.entry("item/villager_plantable_seeds", "wheat_seeds potato carrot beetroot_seeds torchflower_seeds pitcher_pod"),
             Map.entry("item/villager_picks_up", "#villager_plantable_seeds bread wheat beetroot"),
             Map.entry("damage_type/is_fall", "fall stalagmite ender_pearl"),
