@@ -6,11 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import telleria.vineandbarrel.drink.DrinkItems;
 import telleria.vineandbarrel.kettle.KettleRegistry;
+import telleria.vineandbarrel.registry.VBItems;
 import telleria.vineandbarrel.registry.VBBlocks;
 import telleria.vineandbarrel.world.village.FarmCropProcessor;
 import telleria.vineandbarrel.world.village.TavernKeeper;
@@ -32,6 +40,8 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.VillagerTrade;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -115,6 +125,38 @@ class VillageTest {
         level.getPoiManager().remove(kettle);
         ModRun.tick(100);
         assertTrue(level.getPoiManager().getType(kettle).orElseThrow().is(TavernKeeper.JOB_SITE), "job site back");
+    }
+
+    @Test
+    void aNewTavernKeeperOffersTwoOfHisLevelOneTrades() {
+        ServerLevel level = ModRun.level();
+        Villager keeper = EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
+        keeper.snapTo(ModRun.area(), 0f, 0f);
+        level.addFreshEntity(keeper);
+        keeper.setVillagerData(keeper.getVillagerData().withProfession(level.registryAccess(), TavernKeeper.PROFESSION));
+        // What each offer trades besides the emerald.
+        List<Item> traded = keeper.getOffers().stream()
+                .map(offer -> (offer.getCostA().is(Items.EMERALD) ? offer.getResult() : offer.getCostA()).getItem()).toList();
+        assertEquals(2, traded.size(), "two offers: " + traded);
+        assertTrue(Set.of(VBItems.BARLEY.get(), VBItems.HOPS.get(), DrinkItems.MUG.get(), DrinkItems.WINE_GLASS.get())
+                .containsAll(traded) && traded.get(0) != traded.get(1), "two level 1 keeper trades: " + traded);
+    }
+
+    @Test
+    void aTradeFileWithABadFieldIsRefusedByName() throws Exception {
+        ModRun.server();
+        JsonObject mugs;
+        try (var in = VillageTest.class.getResourceAsStream("/data/vineandbarrel/villager_trade/tavern_keeper/1/mugs.json")) {
+            mugs = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        VillagerTrade trade = VillagerTrade.CODEC.parse(JsonOps.INSTANCE, mugs).getOrThrow();
+        assertTrue(trade.gives().create().is(DrinkItems.MUG.get()) && trade.maxUses() == 12, "mugs read");
+        mugs.addProperty("max_uses", "many");
+        String error = VillagerTrade.CODEC.parse(JsonOps.INSTANCE, mugs).error().orElseThrow().message();
+        assertTrue(error.contains("max_uses"), error);
+        mugs.remove("max_uses");
+        mugs.remove("wants");
+        assertTrue(VillagerTrade.CODEC.parse(JsonOps.INSTANCE, mugs).error().orElseThrow().message().contains("wants"), "missing wants");
     }
 
     @Test

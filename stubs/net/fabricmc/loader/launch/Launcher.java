@@ -1,7 +1,12 @@
 // Stand-in for the game's and Fabric Loader's start: brings up the stand-in game, calls the mods' entrypoints, loads their data and prints what they registered.
 package net.fabricmc.loader.launch;
 
+import com.google.gson.JsonElement;
 import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,19 +23,26 @@ import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderGetter;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.RegistrationInfo;
+import net.minecraft.core.WritableRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.trading.TradeSet;
+import net.minecraft.world.item.trading.TradeSets;
+import net.minecraft.world.item.trading.VillagerTrade;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
@@ -51,13 +63,16 @@ import telleria.vineandbarrel.fabric.FabricGameTestRegistration;
 /**
  * Does the host's part of a start and no more: the game's registries, the {@code main} and
  * {@code client} entrypoints named in {@code fabric.mod.json}, the registries frozen, the mods'
- * {@code data/} loaded (tags, recipes, loot tables, advancements), the server-start events, and,
+ * {@code data/} loaded (tags, recipes, loot tables, villager trades and trade sets, advancements), the server-start events, and,
  * for other mods marked present ({@code -Dfabric.mods.present=jei,jade,...}), their plugins called
  * as those mods would.
  */
 public final class Launcher {
     /** The vanilla village types, whose house pools and farm processor lists the game's data holds. */
     private static final List<String> VILLAGES = List.of("plains", "desert", "savanna", "snowy", "taiga");
+    /** The vanilla trade sets the game's data holds (empty here); each draws two trades from the villager trade tag of its name. */
+    private static final List<ResourceKey<TradeSet>> TRADE_SETS = List.of(TradeSets.FARMER_LEVEL_1, TradeSets.FARMER_LEVEL_2,
+            TradeSets.FARMER_LEVEL_3, TradeSets.FARMER_LEVEL_4, TradeSets.FARMER_LEVEL_5, TradeSets.WANDERING_TRADER_COMMON);
 
     private static MinecraftServer server;
 
@@ -87,6 +102,7 @@ public final class Launcher {
         MappedRegistry<LootTable> lootTables = new MappedRegistry<>(Registries.LOOT_TABLE);
         LootDataLoader.load(null).forEach((key, table) -> lootTables.register(key, table, RegistrationInfo.BUILT_IN));
         registries.add(lootTables);
+        registries.addAll(trades());
         RegistryAccess.Frozen access = new RegistryAccess.ImmutableRegistryAccess(registries).freeze();
 
         TagLoader.loadAll(access);
@@ -146,6 +162,39 @@ public final class Launcher {
         return List.of(biomes, pools, lists);
     }
 
+    /** The villager trades and trade sets of the mods' data, and the vanilla trade sets they add to by tag. */
+    private static List<Registry<?>> trades() {
+        MappedRegistry<VillagerTrade> trades = new MappedRegistry<>(Registries.VILLAGER_TRADE);
+        loadData(trades, VillagerTrade.CODEC, JsonOps.INSTANCE);
+        MappedRegistry<TradeSet> sets = new MappedRegistry<>(Registries.TRADE_SET);
+        loadData(sets, TradeSet.CODEC, RegistryOps.create(JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(List.of(trades))));
+        HolderGetter<VillagerTrade> tags = trades.createRegistrationLookup();
+        for (ResourceKey<TradeSet> set : TRADE_SETS) {
+            if (!sets.containsKey(set)) {
+                sets.register(set, new TradeSet(tags.getOrThrow(TagKey.create(Registries.VILLAGER_TRADE, set.identifier())), 2),
+                        RegistrationInfo.BUILT_IN);
+            }
+        }
+        return List.of(trades, sets);
+    }
+
+    /**
+     * Reads {@code data/<ns>/<registry path>/**.json} into the registry, leaving out files whose
+     * {@code fabric:load_conditions} fail; as in the game, a file the codec refuses stops the start.
+     */
+    private static <T> void loadData(WritableRegistry<T> registry, Codec<T> codec, DynamicOps<JsonElement> ops) {
+        List<String> errors = new ArrayList<>();
+        LootDataLoader.scanData(registry.key().identifier().getPath()).forEach((id, json) -> {
+            if (json.isJsonObject() && !LootDataLoader.conditionsMet(json.getAsJsonObject())) return;
+            DataResult<T> value = codec.parse(ops, json);
+            value.error().ifPresent(error -> errors.add(id + ": " + error.message()));
+            value.result().ifPresent(v -> registry.register(ResourceKey.create(registry.key(), id), v, RegistrationInfo.BUILT_IN));
+        });
+        if (!errors.isEmpty()) {
+            throw new IllegalStateException("Couldn't load " + registry.key().identifier() + ": " + String.join("; ", errors));
+        }
+    }
+
     private static ResourceKey<StructureTemplatePool> pool(String path) {
         return ResourceKey.create(Registries.TEMPLATE_POOL, Identifier.withDefaultNamespace(path));
     }
@@ -186,6 +235,8 @@ public final class Launcher {
                 System.out.println("tags " + entry.key().identifier() + " (" + tags.size() + "): " + String.join(", ", tags));
             }
         });
+        System.out.println("villager trades (" + server.registryAccess().lookupOrThrow(Registries.VILLAGER_TRADE).size()
+                + "), trade sets (" + server.registryAccess().lookupOrThrow(Registries.TRADE_SET).size() + ")");
         System.out.println("advancements (" + server.getAdvancements().getAllAdvancements().size() + ")");
         System.out.println("events with listeners: " + String.join(", ", net.fabricmc.fabric.api.event.Event.withListeners()));
         if (PluginHost.current() != null) {

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's VillagerTrade: a trade template that makes an offer when its merchant predicate holds.
 package net.minecraft.world.item.trading;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.storage.loot.LootContext;
@@ -15,6 +18,23 @@ import org.jspecify.annotations.Nullable;
 public record VillagerTrade(TradeCost wants, Optional<TradeCost> additionalWants, ItemStackTemplate gives, int maxUses,
                             int xp, float priceMultiplier, Optional<LootItemCondition> merchantPredicate,
                             List<Holder<LootItemFunction>> givenItemModifiers) {
+    /** A loot function written inline, {@code {"function": type, ...}}, read by its type's codec from the loot function types. */
+    private static final Codec<Holder<LootItemFunction>> MODIFIER = BuiltInRegistries.LOOT_FUNCTION_TYPE.byNameCodec()
+            .<LootItemFunction>dispatch("function", LootItemFunction::codec, codec -> codec).xmap(Holder::direct, Holder::value);
+
+    /** The fields the mod's generated trades (data/<ns>/villager_trade) are written with. */
+    public static final Codec<VillagerTrade> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            TradeCost.CODEC.fieldOf("wants").forGetter(VillagerTrade::wants),
+            TradeCost.CODEC.optionalFieldOf("additional_wants").forGetter(VillagerTrade::additionalWants),
+            ItemStackTemplate.CODEC.fieldOf("gives").forGetter(VillagerTrade::gives),
+            Codec.intRange(1, Integer.MAX_VALUE).fieldOf("max_uses").forGetter(VillagerTrade::maxUses),
+            Codec.intRange(0, Integer.MAX_VALUE).fieldOf("xp").forGetter(VillagerTrade::xp),
+            Codec.FLOAT.fieldOf("reputation_discount").forGetter(VillagerTrade::priceMultiplier),
+            LootItemCondition.CODEC.xmap(Holder::value, Holder::direct).optionalFieldOf("merchant_predicate")
+                    .forGetter(VillagerTrade::merchantPredicate),
+            MODIFIER.listOf().optionalFieldOf("given_item_modifiers", List.of()).forGetter(VillagerTrade::givenItemModifiers))
+            .apply(instance, VillagerTrade::new));
+
     public static Builder builder(TradeCost wants, ItemStackTemplate gives, int maxUses, int xp, float priceMultiplier) {
         return new Builder(wants, gives, maxUses, xp, priceMultiplier);
     }

@@ -1,14 +1,16 @@
-// Stand-in for Minecraft's Villager: villager data, a brain with memories, gossips, experience and POI release.
+// Stand-in for Minecraft's Villager: villager data, offers from its profession's trade sets, a brain with memories, gossips, experience and POI release.
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -30,8 +32,25 @@ public class Villager extends AbstractVillager {
         return villagerData;
     }
 
+    /**
+     * A new profession drops the offers (the next {@link #getOffers} draws them afresh); a higher
+     * level of the same profession adds that level's offers to those already drawn.
+     */
     public void setVillagerData(VillagerData data) {
+        VillagerData old = villagerData;
         this.villagerData = data;
+        if (!old.profession().equals(data.profession())) {
+            offers = null;
+        } else if (data.level() > old.level() && offers != null && level() instanceof ServerLevel server) {
+            updateTrades(server);
+        }
+    }
+
+    /** The offers of the trade set of the profession's current level. */
+    @Override
+    protected void updateTrades(ServerLevel level) {
+        ResourceKey<TradeSet> set = villagerData.profession().value().tradeSetsByLevel().get(villagerData.level());
+        if (set != null) addOffersFromTradeSet(level, offers, set);
     }
 
     public Brain<Villager> getBrain() {

@@ -348,6 +348,7 @@ public final class LootDataLoader {
             };
             case "minecraft:block_state_property" -> blockStateProperty(o);
             case "minecraft:match_tool" -> matchTool(o.has("predicate") ? o.getAsJsonObject("predicate") : new JsonObject());
+            case "minecraft:entity_properties" -> entityProperties(o);
             default -> {
                 LOGGER.warn("Loot condition {} is not known to the stand-in; it always holds", type);
                 yield c -> true;
@@ -386,6 +387,20 @@ public final class LootDataLoader {
 
     private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
         return property.getName(state.getValue(property));
+    }
+
+    /**
+     * The {@code this} entity, checked against the villager type ids of the predicate's
+     * {@code minecraft:villager/variant} (the one entity sub-predicate the stand-in reads).
+     */
+    private static LootItemCondition entityProperties(JsonObject o) {
+        if (!o.get("entity").getAsString().equals("this")) throw new IllegalArgumentException("Only entity \"this\" is known to the stand-in");
+        JsonObject predicates = o.has("predicate") && o.getAsJsonObject("predicate").has("predicates")
+                ? o.getAsJsonObject("predicate").getAsJsonObject("predicates") : new JsonObject();
+        List<Identifier> types = array(predicates, "minecraft:villager/variant").stream().map(e -> Identifier.parse(e.getAsString())).toList();
+        return c -> c.getOptionalParameter(LootContextParams.THIS_ENTITY) instanceof net.minecraft.world.entity.Entity entity
+                && (!predicates.has("minecraft:villager/variant") || entity instanceof net.minecraft.world.entity.npc.villager.Villager villager
+                        && types.stream().anyMatch(villager.getVillagerData().type()::is));
     }
 
     /** {@code items}: an id, a list of ids or a {@code #tag}. */
