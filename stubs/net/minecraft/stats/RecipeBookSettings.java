@@ -11,9 +11,13 @@ import java.util.Map;
 import java.util.function.UnaryOperator;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.inventory.RecipeBookType;
+import org.jspecify.annotations.Nullable;
 
-/** Whether each recipe book type is open and filtering. */
-public class RecipeBookSettings {
+/**
+ * Whether each recipe book type is open and filtering. Implements the mod's BrewingSettings with the
+ * field its RecipeBookSettingsMixin adds (the stand-in applies no mixins).
+ */
+public class RecipeBookSettings implements telleria.vineandbarrel.fabric.FabricRecipeBook.BrewingSettings {
     /** "<type>_open" and "<type>_filtering" booleans per type, e.g. "furnace_open"; missing ones are false. */
     public static final MapCodec<RecipeBookSettings> MAP_CODEC = new MapCodec<>() {
         @Override
@@ -45,8 +49,19 @@ public class RecipeBookSettings {
     };
 
     private final Map<RecipeBookType, TypeSettings> states = new EnumMap<>(RecipeBookType.class);
+    private @Nullable TypeSettings vineandbarrel$brewing;
 
     public RecipeBookSettings() {
+    }
+
+    @Override
+    public @Nullable TypeSettings vineandbarrel$knownBrewing() {
+        return vineandbarrel$brewing;
+    }
+
+    @Override
+    public void vineandbarrel$setBrewing(@Nullable TypeSettings settings) {
+        vineandbarrel$brewing = settings;
     }
 
     private TypeSettings getSettings(RecipeBookType type) {

@@ -90,13 +90,8 @@ class ConfigTest {
         ServerPlayer player = ModRun.player(GameType.SURVIVAL, ModRun.area());
         List<CustomPacketPayload> sent = new ArrayList<>();
         withWorldFile("tipsy.maxLevel=2\ntipsy.hangover=false\n", () -> {
-            // Fabric's join event, with this connection's sender. The mod's recipe-book listener,
-            // registered after the config's, needs its RecipeBookSettingsMixin, which the stand-in lacks.
-            try {
-                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, sent::add, ModRun.server());
-            } catch (ClassCastException mixinMissing) {
-                // the config payload was sent first
-            }
+            // Fabric's join event, with this connection's sender.
+            ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, sent::add, ModRun.server());
             ServerConfigPayload payload = (ServerConfigPayload) sent.getFirst();
             assertEquals("2", payload.values().get("tipsy.maxLevel"));
             assertFalse(payload.values().containsKey("tipsy.drunkScreen"), "client values stay home");

@@ -11,7 +11,8 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 
-public class GuiGraphicsExtractor {
+/** Implements the mod's GuiGraphicsExtractorAccessor, as the accessor mixin makes the game's class do (the stand-in applies no mixins). */
+public class GuiGraphicsExtractor implements telleria.vineandbarrel.mixin.GuiGraphicsExtractorAccessor {
     private final int guiWidth;
     private final int guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -21,6 +22,11 @@ public class GuiGraphicsExtractor {
         this.guiWidth = guiWidth;
         this.guiHeight = guiHeight;
         this.guiRenderState = guiRenderState;
+    }
+
+    @Override
+    public GuiRenderState vineandbarrel$guiRenderState() {
+        return guiRenderState;
     }
 
     public int guiWidth() {

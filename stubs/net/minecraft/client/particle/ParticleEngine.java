@@ -11,7 +11,8 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import org.jspecify.annotations.Nullable;
 
-public class ParticleEngine {
+/** Implements the mod's ParticleEngineAccessor, as the accessor mixin makes the game's class do (the stand-in applies no mixins). */
+public class ParticleEngine implements telleria.vineandbarrel.mixin.ParticleEngineAccessor {
     protected ClientLevel level;
     private final ParticleResources resourceManager;
     private final List<Particle> particles = new ArrayList<>();
@@ -19,6 +20,11 @@ public class ParticleEngine {
     public ParticleEngine(ClientLevel level, ParticleResources resources) {
         this.level = level;
         this.resourceManager = resources;
+    }
+
+    @Override
+    public ParticleResources vineandbarrel$resources() {
+        return resourceManager;
     }
 
     public void add(Particle particle) {

@@ -8,7 +8,9 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import org.jspecify.annotations.Nullable;
 
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+/** Implements the mod's AbstractContainerScreenAccessor, as the accessor mixin makes the game's class do (the stand-in applies no mixins). */
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen
+        implements MenuAccess<T>, telleria.vineandbarrel.mixin.AbstractContainerScreenAccessor {
     protected final T menu;
     protected @Nullable Slot hoveredSlot;
     protected int imageWidth = 176;
@@ -24,6 +26,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public T getMenu() {
         return menu;
+    }
+
+    @Override
+    public @Nullable Slot vineandbarrel$hoveredSlot() {
+        return hoveredSlot;
     }
 
     @Override
