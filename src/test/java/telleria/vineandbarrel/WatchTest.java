@@ -2,15 +2,18 @@ package telleria.vineandbarrel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import telleria.vineandbarrel.barrel.AgingRecipe;
 import telleria.vineandbarrel.barrel.AgingRecipes;
@@ -21,16 +24,30 @@ import telleria.vineandbarrel.kettle.BrewingRecipe;
 import telleria.vineandbarrel.watch.WatchParts;
 import telleria.vineandbarrel.watch.WatchPath;
 import telleria.vineandbarrel.watch.WatchScene;
+import telleria.vineandbarrel.watch.client.WatchClient;
 import telleria.vineandbarrel.watch.client.WatchIndex;
+import telleria.vineandbarrel.watch.client.WatchScreen;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The watch guide: the index the client reload built, and the scene model against the recipes. */
+/** The watch guide: the index the client reload built, the key in game, and the scene model against the recipes. */
 class WatchTest {
     private static final Identifier SCENE = VineAndBarrel.id("aging_barrel");
 
@@ -84,6 +101,30 @@ class WatchTest {
         assertEquals("watch.vineandbarrel.aging_barrel.tap.mug", ale.captionKey(scene.steps().get(3)));
         assertTrue(WatchParts.of(scene, RECIPES, Optional.of(aging("missing"))).item(scene.needs().get(0)).isEmpty(),
                 "an unknown recipe resolves to nothing");
+    }
+
+    @Test
+    void aJoinedPlayersWatchKeyOverTheBarrelOpensItsScene() {
+        BlockPos pos = ModRun.area();
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(Level.OVERWORLD, ModRun.level().dimensionType(),
+                ModRun.level().registryAccess(), 0L);
+        minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "tester"));
+        // The server's join listeners send their payloads to this client.
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(
+                ModRun.player(GameType.SURVIVAL, pos.north()).connection, ClientPlayNetworking::deliver, ModRun.server());
+        minecraft.level.setBlockAndUpdate(pos, BarrelRegistry.AGING_BARREL.get().defaultBlockState());
+        minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        WatchClient.KEY.click();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
+        WatchScreen screen = assertInstanceOf(WatchScreen.class, minecraft.gui.screen());
+        assertEquals(WatchIndex.INSTANCE.scene(SCENE).orElseThrow(), screen.player().scene());
+
+        minecraft.gui.setScreen(null);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, minecraft);
+        minecraft.level = null;
+        minecraft.player = null;
+        minecraft.hitResult = null;
     }
 
     @Test
