@@ -33,13 +33,14 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootDataLoader;
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
  * Entries are "ns:id", "#ns:tag" or {"id": ..., "required": false}. A tag with a missing required
  * entry is not loaded (as in the game); a missing optional entry is skipped. "replace": true drops
- * what earlier class path roots gave for the same tag.
+ * what earlier class path roots gave for the same tag. A file whose Fabric load conditions fail is left out.
  */
 public final class TagLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -116,6 +117,7 @@ public final class TagLoader {
             for (byte[] bytes : contents) {
                 try {
                     JsonObject json = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+                    if (!LootDataLoader.conditionsMet(json)) continue;
                     List<Entry> entries = raw.computeIfAbsent(tagId, k -> new ArrayList<>());
                     if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
                     JsonArray values = json.has("values") ? json.getAsJsonArray("values") : new JsonArray();

@@ -28,6 +28,7 @@ import telleria.vineandbarrel.entity.FoxPickGrapesGoal;
 import telleria.vineandbarrel.mixin.BeeAccessor;
 import telleria.vineandbarrel.registry.VBBlocks;
 import telleria.vineandbarrel.registry.VBItems;
+import telleria.vineandbarrel.tag.VBTags;
 import telleria.vineandbarrel.world.WildCropFilter;
 
 import net.fabricmc.fabric.api.biome.v1.BiomeModification;
@@ -37,6 +38,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -70,6 +72,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /** Climbing bushes, vines on their supports and the trellis, played in the stand-in level. */
@@ -148,6 +151,25 @@ class CropTest {
         level.destroyBlock(bush, false);
         ModRun.tick(2);
         assertEquals(trellis(Direction.Axis.Z), level.getBlockState(bush.above()), "the trellis comes back");
+    }
+
+    /** Runs in the JVM where Farmer's Delight is marked present (see the pom). */
+    @Test
+    @Tag("farmersdelight")
+    void vineClimbsFarmersDelightsRopeAndLeavesItWhenCutOff() {
+        ServerLevel level = ModRun.level();
+        BlockPos soil = soil(Blocks.GRASS_BLOCK);
+        BlockPos bush = soil.above();
+        BlockState rope = BuiltInRegistries.BLOCK.getValue(VBTags.FD_ROPE).defaultBlockState();
+        level.setBlockAndUpdate(bush, VBBlocks.GRAPE_BUSH.get().defaultBlockState().setValue(ClimbingCropBlock.AGE, 3));
+        level.setBlockAndUpdate(bush.above(), rope);
+
+        randomTicks(bush, l -> !l.getBlockState(bush.above()).equals(rope));
+        assertTrue(level.getBlockState(bush.above()).is(VBBlocks.GRAPE_VINE_ON_ROPE.get()), "climbed: " + level.getBlockState(bush.above()));
+
+        level.destroyBlock(bush, false);
+        ModRun.tick(2);
+        assertEquals(rope, level.getBlockState(bush.above()), "the rope comes back");
     }
 
     @Test

@@ -58,6 +58,8 @@ import mezz.jei.library.load.PluginHost;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.impl.WailaHost;
 
+import farmersdelight.FarmersDelight;
+
 import telleria.vineandbarrel.fabric.FabricGameTestRegistration;
 
 /**
@@ -65,7 +67,7 @@ import telleria.vineandbarrel.fabric.FabricGameTestRegistration;
  * {@code client} entrypoints named in {@code fabric.mod.json}, the registries frozen, the mods'
  * {@code data/} loaded (tags, recipes, loot tables, villager trades and trade sets, advancements), the server-start events, and,
  * for other mods marked present ({@code -Dfabric.mods.present=jei,jade,...}), their plugins called
- * as those mods would.
+ * as those mods would; Farmer's Delight, when marked present, starts before the mods' entrypoints.
  */
 public final class Launcher {
     /** The vanilla village types, whose house pools and farm processor lists the game's data holds. */
@@ -91,6 +93,9 @@ public final class Launcher {
         }
         BuiltInRegistries.bootStrap();
         FabricLoader loader = FabricLoader.getInstance();
+        if (loader.isModLoaded("farmersdelight")) {
+            new FarmersDelight().onInitialize();
+        }
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         BuiltInRegistries.freeze();
