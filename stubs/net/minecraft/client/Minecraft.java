@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleResources;
 import net.minecraft.client.player.LocalPlayer;
@@ -32,6 +33,7 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine(null, new ParticleResources());
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
+    public @Nullable MultiPlayerGameMode gameMode;
     public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     private @Nullable MinecraftServer singleplayerServer;

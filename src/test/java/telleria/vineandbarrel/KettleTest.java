@@ -16,6 +16,7 @@ import telleria.vineandbarrel.inventory.ItemSlots;
 import telleria.vineandbarrel.kettle.BaseItems;
 import telleria.vineandbarrel.kettle.BrewKettleBlock;
 import telleria.vineandbarrel.kettle.BrewKettleBlockEntity;
+import telleria.vineandbarrel.kettle.BrewKettleMenu;
 import telleria.vineandbarrel.kettle.BrewKettlePartBlock;
 import telleria.vineandbarrel.kettle.BrewingRecipe;
 import telleria.vineandbarrel.kettle.BrewingRecipeBookTab;
@@ -28,12 +29,20 @@ import telleria.vineandbarrel.kettle.KettleShape;
 import telleria.vineandbarrel.platform.Services;
 import telleria.vineandbarrel.platform.SlotAccess;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
+import net.minecraft.client.gui.screens.recipebook.SearchRecipeBookCategory;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -133,6 +142,40 @@ class KettleTest {
         assertEquals(2, kettle.stackIn(BrewKettleBlockEntity.CONTAINER_SLOT).getCount());
         assertEquals(0, kettle.getServings());
         assertTrue(kettle.getBucketForm().isEmpty(), "an emptied kettle forgets its bucket form");
+    }
+
+    static void click(Screen screen, AbstractWidget widget) {
+        screen.mouseClicked(new MouseButtonEvent(widget.getX(), widget.getY(), 0), false);
+    }
+
+    @Test
+    void theBookPlacesARecipeInTheGridAndANewRecipeRestartsTheBatch() {
+        BlockPos pos = ModRun.area();
+        BrewKettleBlockEntity kettle = kettleOn(pos, lit());
+        ServerPlayer player = ModRun.player(GameType.SURVIVAL, pos.north());
+        use(player, pos, ItemStack.EMPTY);
+        loadBatch(kettle, 1);
+        ModRun.tick(190);
+        player.getInventory().add(new ItemStack(Items.APPLE, 4));
+        player.getInventory().add(new ItemStack(Items.SUGAR));
+        Minecraft minecraft = ModRun.client(player);
+        minecraft.gui.setScreen(MenuScreens.create(KettleRegistry.BREW_KETTLE_MENU.get(),
+                (BrewKettleMenu) player.containerMenu, player.getInventory(), Component.empty()));
+        Screen screen = minecraft.gui.screen();
+        click(screen, (AbstractWidget) screen.children().getFirst());
+        RecipeBookComponent<?> book = (RecipeBookComponent<?>) screen.children().getLast();
+        assertEquals(List.of(SearchRecipeBookCategory.VINEANDBARREL_BREWING, KettleRegistry.BREWING_JUICES.get(),
+                KettleRegistry.BREWING_WORTS.get(), KettleRegistry.BREWING_MISC.get()),
+                book.tabs().stream().map(RecipeBookComponent.TabInfo::category).toList());
+        click(screen, book.buttons().get(1));
+        click(screen, book.buttons().stream()
+                .filter(b -> b.getMessage().getString().equals("vineandbarrel:brewing/apple_juice")).findFirst().orElseThrow());
+        assertEquals(4, count(player, Items.SWEET_BERRIES), "the berries went back");
+        assertTrue(kettle.stackIn(0).is(Items.APPLE));
+        ModRun.tick(16);
+        assertTrue(kettle.getBrew().isEmpty(), "the batch started over");
+        ModRun.tick(190);
+        assertTrue(kettle.getBrew().is(BaseItems.APPLE_JUICE.get()));
     }
 
     @Test

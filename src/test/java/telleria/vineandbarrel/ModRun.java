@@ -7,6 +7,11 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -20,7 +25,7 @@ import net.minecraft.world.level.GameType;
 
 /**
  * The mod started once per test run, the way the launcher starts it, with the running server, a
- * fresh piece of its level for each test and players joined to it.
+ * fresh piece of its level for each test, players joined to it and a joined player's client.
  */
 public final class ModRun {
     private static final AtomicInteger AREAS = new AtomicInteger();
@@ -51,6 +56,20 @@ public final class ModRun {
         player.setGameMode(mode);
         player.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         return player;
+    }
+
+    /** The joined player's client in a single-player game: its local player, and a local channel to the server. */
+    public static Minecraft client(ServerPlayer player) {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.setSingleplayerServer(server());
+        minecraft.player = new LocalPlayer(new ClientLevel(level().dimension(), level().dimensionType(),
+                level().registryAccess(), 0), player.getGameProfile());
+        Connection channel = new Connection(PacketFlow.CLIENTBOUND);
+        channel.connectLocal(player.connection);
+        ClientPacketListener connection = new ClientPacketListener(channel);
+        minecraft.setConnection(connection);
+        minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
+        return minecraft;
     }
 
     /** Runs the server for {@code ticks} ticks. */

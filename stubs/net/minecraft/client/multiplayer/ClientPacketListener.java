@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
 
 public class ClientPacketListener {
     private final Connection connection;
@@ -13,6 +14,10 @@ public class ClientPacketListener {
 
     public Connection getConnection() {
         return connection;
+    }
+
+    public void send(Packet<?> packet) {
+        connection.send(packet);
     }
 
     public ClientAdvancements getAdvancements() {

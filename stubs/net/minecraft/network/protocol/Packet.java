@@ -2,4 +2,7 @@
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {
+    /** The listener's handling of this packet; nothing for the packets the stand-in only carries. */
+    default void handle(T listener) {
+    }
 }

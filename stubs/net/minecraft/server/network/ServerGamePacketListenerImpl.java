@@ -6,12 +6,15 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerLoadedPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.RecipeBookMenu;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     private final MinecraftServer server;
@@ -43,6 +46,16 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
 
     public void handleAcceptPlayerLoad(ServerboundPlayerLoadedPacket packet) {
         playerLoaded = true;
+    }
+
+    /** A recipe clicked in the book of the player's open menu: the menu places it from the inventory. */
+    @Override
+    public void handlePlaceRecipe(ServerboundPlaceRecipePacket packet) {
+        RecipeHolder<?> recipe = server.getRecipeManager().getRecipeFromDisplay(packet.recipe());
+        if (recipe != null && player.containerMenu.containerId == packet.containerId()
+                && player.containerMenu instanceof RecipeBookMenu menu) {
+            menu.handlePlacement(packet.useMaxItems(), player.isCreative(), recipe, player.level(), player.getInventory());
+        }
     }
 
     /** A use of an entity: Fabric's UseEntityCallback first, then the mob's own interaction. */

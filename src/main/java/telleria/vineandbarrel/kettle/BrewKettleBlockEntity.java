@@ -354,9 +354,12 @@ public class BrewKettleBlockEntity extends BlockEntity implements MenuProvider {
         if (this.dirty || ++this.ticksSinceMatch >= REMATCH_TICKS) {
             this.dirty = false;
             this.ticksSinceMatch = 0;
+            RecipeHolder<BrewingRecipe> brewing = this.matched;
             this.matched = hasIngredients()
                     ? level.recipeAccess().getRecipeFor(KettleRegistry.BREWING.get(), new KettleRecipeInput(this.inventory), level).orElse(null)
                     : null;
+            // A batch in progress starts over when the grid's recipe is no longer the one it brewed.
+            if (brewing != null && this.matched != null && !brewing.id().equals(this.matched.id())) this.brewTime = 0;
         }
         int heated = heatedBlocks();
         int sets = this.matched == null ? 0 : sets(this.matched.value());

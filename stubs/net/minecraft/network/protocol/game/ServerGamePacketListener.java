@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ServerGamePacketListener: the server side of the game protocol (plain).
+// Stand-in for Minecraft's ServerGamePacketListener: the server side of the game protocol.
 package net.minecraft.network.protocol.game;
 
 public interface ServerGamePacketListener {
+    void handlePlaceRecipe(ServerboundPlaceRecipePacket packet);
 }

@@ -31,7 +31,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.crafting.display.RecipeDisplayId;
 import net.minecraft.world.level.Level;
+import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
@@ -172,6 +174,11 @@ public class RecipeManager {
         } catch (RuntimeException e) {
             LOGGER.error("Couldn't parse recipe file {}", id, e);
         }
+    }
+
+    /** The recipe a display id names: the id is its place among the loaded recipes. */
+    public @Nullable RecipeHolder<?> getRecipeFromDisplay(RecipeDisplayId id) {
+        return recipes.values().stream().skip(id.index()).findFirst().orElse(null);
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {

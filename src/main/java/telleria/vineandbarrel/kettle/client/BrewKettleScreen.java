@@ -4,7 +4,8 @@ import telleria.vineandbarrel.VineAndBarrel;
 import telleria.vineandbarrel.kettle.BrewKettleMenu;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.navigation.ScreenPosition;
+import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -12,9 +13,10 @@ import net.minecraft.world.entity.player.Inventory;
 
 /**
  * The kettle's screen: the 3x2 ingredient grid over the player's inventory, the brewing arrow,
- * the fill gauge, and a line when the kettle is cold or its ingredients make nothing.
+ * the fill gauge, and a line when the kettle is cold or its ingredients make nothing, with the
+ * brewing recipe book beside it.
  */
-public class BrewKettleScreen extends AbstractContainerScreen<BrewKettleMenu> {
+public class BrewKettleScreen extends AbstractRecipeBookScreen<BrewKettleMenu> {
     private static final Identifier TEXTURE = VineAndBarrel.id("textures/gui/brew_kettle.png");
     /** The brewing arrow, 24x17, drawn over its empty outline at (89, 25). */
     private static final int ARROW_X = 89;
@@ -28,7 +30,13 @@ public class BrewKettleScreen extends AbstractContainerScreen<BrewKettleMenu> {
     private static final int WARNING = 0xFFAA3030;
 
     public BrewKettleScreen(BrewKettleMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title);
+        super(menu, new BrewingRecipeBookComponent(menu), inventory, title);
+    }
+
+    /** The book button, left of the grid. */
+    @Override
+    protected ScreenPosition getRecipeBookButtonPosition() {
+        return new ScreenPosition(this.leftPos + 5, this.topPos + 26);
     }
 
     @Override

@@ -21,12 +21,18 @@ import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.crafting.ExtendedRecipeBookCategory;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
+import org.jspecify.annotations.Nullable;
+
 /** The kettle's client registrations: its screen, its steam, its liquid tint and its book search. */
 public final class KettleClient {
+    /** The brewing book's search tab, as the loader made it; the kettle screen's book shows it first. */
+    static @Nullable ExtendedRecipeBookCategory brewingSearch;
+
     private KettleClient() {}
 
     public static void register(ClientRegistrar registrar) {
@@ -37,7 +43,7 @@ public final class KettleClient {
         tinted.addAll(KettleRegistry.allPartBlocks());
         registrar.blockTints(List.of(new LiquidTint()), tinted.toArray(Block[]::new));
         // The brewing book's search tab covers the juices, worts and misc tabs.
-        registrar.recipeBookSearch(KettleRegistry.BREWING_SEARCH.get(),
+        brewingSearch = registrar.recipeBookSearch(KettleRegistry.BREWING_SEARCH.get(),
                 KettleRegistry.BREWING_JUICES.get(), KettleRegistry.BREWING_WORTS.get(), KettleRegistry.BREWING_MISC.get());
     }
 
