@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.core.Registry;
@@ -78,6 +79,17 @@ public final class Items {
     public static final ByColor DYE = new ByColor(color -> item(color.getSerializedName() + "_dye", new Item.Properties()));
     /** The sixteen beds, e.g. "red_bed" (plain items here). */
     public static final ByColor BED = new ByColor(color -> item(color.getSerializedName() + "_bed", new Item.Properties().stacksTo(1)));
+
+    static {
+        // The vanilla items the mod names only by id (the blackout's souvenirs).
+        for (String name : List.of("string", "feather", "egg", "white_wool", "lead", "wheat_seeds", "potato", "flower_pot",
+                "vine", "kelp", "lily_pad")) {
+            item(name, new Item.Properties());
+        }
+        for (Block flower : List.of(Blocks.CORNFLOWER, Blocks.DANDELION, Blocks.POPPY)) {
+            block(BuiltInRegistries.BLOCK.getKey(flower).getPath(), flower, new Item.Properties());
+        }
+    }
 
     private Items() {
     }
