@@ -16,6 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import telleria.vineandbarrel.barrel.AgingBarrelBlockEntity;
+import telleria.vineandbarrel.barrel.BarrelRegistry;
 import telleria.vineandbarrel.drink.DrinkItems;
 import telleria.vineandbarrel.kettle.KettleRegistry;
 import telleria.vineandbarrel.registry.VBItems;
@@ -34,6 +36,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.clock.WorldClock;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -42,12 +45,16 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.VillagerTrade;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
@@ -106,10 +113,9 @@ class VillageTest {
         assertFalse(farm(VillageType.DESERT).rules().stream().anyMatch(r -> r.output().is(VBBlocks.HOP_BUSH.get())), "no desert hops");
     }
 
-    @Test
-    void aVillagerBesideAKettleBecomesTheTavernKeeper() {
+    /** A villager beside a kettle placed at {@code kettle}, one tick after he found it as his job site. */
+    private static Villager besideKettle(BlockPos kettle) {
         ServerLevel level = ModRun.level();
-        BlockPos kettle = ModRun.area();
         level.setBlock(kettle.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(kettle, KettleRegistry.kettle().defaultBlockState(), 3);
         Villager villager = EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
@@ -118,6 +124,14 @@ class VillageTest {
         // What vanilla's AcquirePoi leaves once it found the kettle.
         villager.getBrain().setMemory(MemoryModuleType.POTENTIAL_JOB_SITE, GlobalPos.of(level.dimension(), kettle));
         ModRun.tick(1);
+        return villager;
+    }
+
+    @Test
+    void aVillagerBesideAKettleBecomesTheTavernKeeper() {
+        ServerLevel level = ModRun.level();
+        BlockPos kettle = ModRun.area();
+        Villager villager = besideKettle(kettle);
         assertTrue(TavernKeeper.isKeeper(villager), "hired");
         assertEquals(kettle, villager.getBrain().getMemory(MemoryModuleType.JOB_SITE).orElseThrow().pos());
 
@@ -125,6 +139,39 @@ class VillageTest {
         level.getPoiManager().remove(kettle);
         ModRun.tick(100);
         assertTrue(level.getPoiManager().getType(kettle).orElseThrow().is(TavernKeeper.JOB_SITE), "job site back");
+    }
+
+    @Test
+    void theTavernKeeperRestocksAnEmptiedCaskInWorkingHours() {
+        ServerLevel level = ModRun.level();
+        BlockPos kettle = ModRun.area();
+        Villager keeper = besideKettle(kettle);
+        BlockPos cask = kettle.east(2);
+        level.setBlock(cask, BarrelRegistry.AGING_BARREL.get().defaultBlockState(), 3);
+        AgingBarrelBlockEntity barrel = (AgingBarrelBlockEntity) level.getBlockEntity(cask);
+        barrel.setTavernCask(true);
+        // The village start that placing the tavern leaves in its chunk.
+        StructurePoolElement tavern = houses(VillageType.PLAINS).templates.stream().filter(VillageStructures::isTavern).findFirst().orElseThrow();
+        Structure village = new Structure() { };
+        level.getChunkAt(kettle).setStartForStructure(village, new StructureStart(village, ChunkPos.containing(kettle), 0,
+                new PiecesContainer(List.of(new PoolElementStructurePiece(null, tavern, kettle, 0, Rotation.NONE,
+                        BoundingBox.fromCorners(kettle.offset(-4, -1, -4), kettle.offset(4, 4, 4)), LiquidSettings.IGNORE_WATERLOGGING)))));
+
+        Holder<WorldClock> clock = level.dimensionType().defaultClock().orElseThrow();
+        long before = ModRun.server().clockManager().getInstance(clock).totalTicks();
+        long nextDay = before - Math.floorMod(before, TavernKeeper.DAY) + TavernKeeper.DAY;
+        try {
+            // A day passes from his first evening at the kettle; night has come again.
+            ModRun.server().clockManager().setTotalTicks(clock, nextDay + 13000);
+            ModRun.tick((int) TavernKeeper.DAY + 20);
+            assertTrue(barrel.contents().isEmpty(), "no work at night");
+            // The next morning, in his working hours.
+            ModRun.server().clockManager().setTotalTicks(clock, nextDay + 2 * TavernKeeper.DAY + 3000);
+            ModRun.tick(20);
+            assertFalse(barrel.contents().isEmpty(), "restocked in working hours");
+        } finally {
+            ModRun.server().clockManager().setTotalTicks(clock, before);
+        }
     }
 
     @Test

@@ -41,6 +41,12 @@ public class Brain<E extends LivingEntity> {
         return activeActivities.contains(activity);
     }
 
+    /** CORE and the given activity become the active ones. */
+    public void setActiveActivity(Activity activity) {
+        activeActivities.retainAll(Set.of(Activity.CORE));
+        activeActivities.add(activity);
+    }
+
     /** A copy with the same memories (used when the brain is refreshed). */
     public Brain<E> copyWithoutBehaviors() {
         Brain<E> copy = new Brain<>();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Villager: villager data, offers from its profession's trade sets, a brain with memories, gossips, experience and POI release.
+// Stand-in for Minecraft's Villager: villager data, offers from its profession's trade sets, a brain with memories and the villager schedule, gossips, experience and POI release.
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.core.GlobalPos;
@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -60,6 +61,15 @@ public class Villager extends AbstractVillager {
     /** A new brain for the current profession; memories are kept. */
     public void refreshBrain(ServerLevel level) {
         brain = brain.copyWithoutBehaviors();
+    }
+
+    /** The villager schedule by the time of day: work from 2000 to 9000, meet until 11000, idle until 12000, rest at night. */
+    @Override
+    public void tick() {
+        super.tick();
+        long time = Math.floorMod(level().getDefaultClockTime(), 24000L);
+        brain.setActiveActivity(time < 2000 || time >= 11000 && time < 12000 ? Activity.IDLE
+                : time < 9000 ? Activity.WORK : time < 11000 ? Activity.MEET : Activity.REST);
     }
 
     public GossipContainer getGossips() {
