@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health, effects (ticking down), attributes, equipment, item use and sleeping.
+// Stand-in for Minecraft's LivingEntity: health, effects (ticking down), attributes, equipment, item use (with Tough As Nails' thirst hook) and sleeping.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.ClipContext;
@@ -26,6 +28,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
+import toughasnails.api.thirst.ThirstHelper;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap();
@@ -293,6 +296,10 @@ public abstract class LivingEntity extends Entity {
     protected void completeUsingItem() {
         if (usingHand == null || useItem.isEmpty()) return;
         InteractionHand hand = usingHand;
+        // Tough As Nails' hook into the game, where that mod is present: a player's drink restores thirst.
+        if (this instanceof Player player && FabricLoader.getInstance().isModLoaded("toughasnails")) {
+            ThirstHelper.drink(player, useItem);
+        }
         ItemStack result = useItem.finishUsingItem(level(), this);
         if (result != useItem) setItemInHand(hand, result);
         stopUsingItem();
