@@ -2,9 +2,14 @@ package telleria.vineandbarrel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static telleria.vineandbarrel.DrinkTest.drink;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
 
 import telleria.vineandbarrel.drink.DrinkItems;
 import telleria.vineandbarrel.kettle.BaseItems;
@@ -18,16 +23,27 @@ import telleria.vineandbarrel.tipsy.TipsyConfig;
 import telleria.vineandbarrel.tipsy.TipsyLevels;
 import telleria.vineandbarrel.tipsy.TipsyMotion;
 import telleria.vineandbarrel.tipsy.TipsyRegistry;
+import telleria.vineandbarrel.tipsy.client.BlackoutClient;
+import telleria.vineandbarrel.tipsy.client.DrunkEars;
+import telleria.vineandbarrel.tipsy.client.TipsyClient;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.InBedChatScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -35,7 +51,9 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec2;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Tipsy levels and their symptoms, going under, the drink-buff ledger and the hangover. */
@@ -60,6 +78,44 @@ class TipsyTest {
         int count = 0;
         for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) count += player.getInventory().getItem(i).getCount();
         return count;
+    }
+
+    /** The client joined to a world of the server's kind, with its own player in it. */
+    private static LocalPlayer joinClient() {
+        ServerLevel server = ModRun.level();
+        Minecraft.getInstance().level =
+                new ClientLevel(server.dimension(), server.dimensionType(), server.registryAccess(), 0);
+        return Minecraft.getInstance().player = clientPlayer();
+    }
+
+    /** A player as the client sees it in its world. */
+    private static LocalPlayer clientPlayer() {
+        ClientLevel level = Minecraft.getInstance().level;
+        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
+        level.players().add(player);
+        return player;
+    }
+
+    /** Client ticks: the player's own, then the mod's end-of-tick work. */
+    private static void clientTick(LocalPlayer player, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            player.tick();
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.getInstance());
+        }
+    }
+
+    /** Movement input as LocalPlayerMixin hands it over: walking forward, then what the mod makes of it. */
+    private static Vec2 walk(LocalPlayer player) {
+        player.input.keyPresses = new Input(true, false, false, false, false, false, false);
+        player.input.moveVector = new Vec2(0, 1);
+        TipsyClient.onMovementInput(player, player.input);
+        return player.input.moveVector;
+    }
+
+    @AfterEach
+    void leaveClient() {
+        Minecraft.getInstance().level = null;
+        Minecraft.getInstance().player = null;
     }
 
     @Test
@@ -205,5 +261,50 @@ class TipsyTest {
         TipsyRegistry.DRINK_BUFFS.set(three, DrinkBuffs.CODEC.codec().parse(NbtOps.INSTANCE, saved).getOrThrow());
         DrinkBuffs.removeAll(three);
         assertFalse(three.hasEffect(MobEffects.HASTE), "after a reload the ale's Haste is still known");
+    }
+
+    @Test
+    void theDrunkViewRollsFreezesAndMufflesAtIVAndNothingSober() {
+        LocalPlayer player = joinClient();
+        player.setOnGround(true);
+        clientTick(player, 3);
+        assertTrue(TipsyClient.cameraAngles(player, 0).isNone(), "sober: a still camera");
+        assertEquals(0.5, TipsyClient.mouseSensitivity(0.5));
+        assertEquals(new Vec2(0, 1), walk(player), "walks straight");
+        assertEquals(0, DrunkEars.muffle());
+
+        // Tipsy IV and a trip, as the server syncs them.
+        player.addEffect(new MobEffectInstance(TipsyRegistry.TIPSY, 1800, 3));
+        TipsyRegistry.SYNCED_LEVEL.set(player, 4);
+        TipsyRegistry.MOTION.set(player, new TipsyMotion.Counts(0, 0, false, 1, 0));
+        clientTick(player, 5);
+        assertNotEquals(0f, TipsyClient.cameraAngles(player, 0).roll(), "the camera rolls");
+        assertEquals(BlackoutClient.NO_TURNING, TipsyClient.mouseSensitivity(0.5), "looking frozen");
+        assertEquals(Vec2.ZERO, walk(player), "walking frozen");
+        assertTrue(DrunkEars.muffle() > 0, "sounds muffled");
+    }
+
+    @Test
+    void goingOutFreezesTheWalkKeepsTheBedChatShutAndShrinksAnotherPlayersShadow() {
+        LocalPlayer player = joinClient();
+        LocalPlayer other = clientPlayer();
+        // Going under, as the server syncs it: not out yet.
+        TipsyRegistry.GOING_UNDER.set(player, Minecraft.getInstance().level.getGameTime() + 20);
+        clientTick(player, 1);
+        assertFalse(BlackoutClient.blocksScreen(new InBedChatScreen()), "not out yet");
+        assertEquals(new Vec2(0, 1), walk(player));
+
+        TipsyRegistry.BLACKOUT.set(player, Blackout.TICKS);
+        TipsyRegistry.BLACKOUT.set(other, Blackout.TICKS - 60);
+        clientTick(player, 1);
+        assertEquals(Vec2.ZERO, walk(player), "no walking while out");
+        assertEquals(Input.EMPTY, player.input.keyPresses);
+        // GuiMixin asks before a screen opens.
+        assertTrue(BlackoutClient.blocksScreen(new InBedChatScreen()), "no bed chat while out");
+        AvatarRenderState state = new AvatarRenderState();
+        state.shadowRadius = 0.5f;
+        state.shadowPieces.add(new Object());
+        TipsyClient.blackoutShadow(other, state);
+        assertTrue(state.shadowRadius < 0.5f, "shadow " + state.shadowRadius);
     }
 }

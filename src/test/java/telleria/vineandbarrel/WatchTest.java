@@ -22,11 +22,19 @@ import telleria.vineandbarrel.watch.WatchParts;
 import telleria.vineandbarrel.watch.WatchPath;
 import telleria.vineandbarrel.watch.WatchScene;
 import telleria.vineandbarrel.watch.client.WatchIndex;
+import telleria.vineandbarrel.watch.client.WatchPathScreen;
 
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +72,28 @@ class WatchTest {
         assertTrue(index.forItem(new ItemStack(DrinkItems.MUG.get())).isEmpty(), "no scene for a mug");
         List<WatchPath.Station> stations = index.path().stations();
         assertEquals(SCENE, stations.getFirst().scene());
+    }
+
+    @Test
+    void pathScreenTicksAStationOnceItsAdvancementIsDone() {
+        ServerPlayer player = ModRun.player(GameType.SURVIVAL, ModRun.area());
+        AdvancementHolder aging = ModRun.server().getAdvancements().get(VineAndBarrel.id("main/patience_pays"));
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientPacketListener connection = new ClientPacketListener(new Connection(PacketFlow.CLIENTBOUND));
+        minecraft.setConnection(connection);
+        try {
+            // What the server's advancement packets tell the client, before and after.
+            connection.getAdvancements().update(aging, player.getAdvancements().getOrStartProgress(aging));
+            WatchPathScreen screen = new WatchPathScreen(null);
+            minecraft.gui.setScreen(screen);
+            assertEquals("The Path. Age a drink. Next for you", screen.getNarrationMessage().getString());
+            player.getAdvancements().award(aging, "tapped_aged");
+            connection.getAdvancements().update(aging, player.getAdvancements().getOrStartProgress(aging));
+            assertEquals("The Path. Age a drink. Done: Patience Pays", screen.getNarrationMessage().getString());
+        } finally {
+            minecraft.gui.setScreen(null);
+            minecraft.setConnection(null);
+        }
     }
 
     @Test
