@@ -64,12 +64,15 @@ public class RecipeBookSettings implements telleria.vineandbarrel.fabric.FabricR
         vineandbarrel$brewing = settings;
     }
 
+    /** The brewing type's settings are the mixin's field, as it routes them. */
     private TypeSettings getSettings(RecipeBookType type) {
+        if (type == RecipeBookType.VINEANDBARREL_BREWING) return vineandbarrel$brewing();
         return states.getOrDefault(type, TypeSettings.DEFAULT);
     }
 
     private void updateSettings(RecipeBookType type, UnaryOperator<TypeSettings> update) {
-        states.put(type, update.apply(getSettings(type)));
+        if (type == RecipeBookType.VINEANDBARREL_BREWING) vineandbarrel$brewing = update.apply(vineandbarrel$brewing());
+        else states.put(type, update.apply(getSettings(type)));
     }
 
     public boolean isOpen(RecipeBookType type) {
@@ -97,6 +100,7 @@ public class RecipeBookSettings implements telleria.vineandbarrel.fabric.FabricR
     public void replaceFrom(RecipeBookSettings other) {
         states.clear();
         states.putAll(other.states);
+        if (other.vineandbarrel$brewing != null) vineandbarrel$brewing = other.vineandbarrel$brewing;
     }
 
     /** One type's two flags. */

@@ -11,6 +11,7 @@ import com.mojang.serialization.JsonOps;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import telleria.vineandbarrel.inventory.ItemSlots;
 import telleria.vineandbarrel.kettle.BaseItems;
@@ -167,9 +168,10 @@ class KettleTest {
         assertEquals(List.of(SearchRecipeBookCategory.VINEANDBARREL_BREWING, KettleRegistry.BREWING_JUICES.get(),
                 KettleRegistry.BREWING_WORTS.get(), KettleRegistry.BREWING_MISC.get()),
                 book.tabs().stream().map(RecipeBookComponent.TabInfo::category).toList());
+        Predicate<AbstractWidget> appleJuice = b -> b.getMessage().getString().equals("vineandbarrel:brewing/apple_juice");
+        assertTrue(book.buttons().stream().anyMatch(appleJuice), "the search tab lists the brewing recipes");
         click(screen, book.buttons().get(1));
-        click(screen, book.buttons().stream()
-                .filter(b -> b.getMessage().getString().equals("vineandbarrel:brewing/apple_juice")).findFirst().orElseThrow());
+        click(screen, book.buttons().stream().filter(appleJuice).findFirst().orElseThrow());
         assertEquals(4, count(player, Items.SWEET_BERRIES), "the berries went back");
         assertTrue(kettle.stackIn(0).is(Items.APPLE));
         ModRun.tick(16);

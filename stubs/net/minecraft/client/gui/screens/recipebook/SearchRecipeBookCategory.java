@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens.recipebook;
 import java.util.List;
 import net.minecraft.world.item.crafting.ExtendedRecipeBookCategory;
 import net.minecraft.world.item.crafting.RecipeBookCategory;
+import telleria.vineandbarrel.fabric.FabricRecipeBook;
 
 public enum SearchRecipeBookCategory implements ExtendedRecipeBookCategory {
     CRAFTING,
@@ -19,7 +20,8 @@ public enum SearchRecipeBookCategory implements ExtendedRecipeBookCategory {
         this.includedCategories = List.of(included);
     }
 
+    /** The brewing tab's come from the mod, as its mixin makes them. */
     public List<RecipeBookCategory> includedCategories() {
-        return includedCategories;
+        return this == VINEANDBARREL_BREWING ? FabricRecipeBook.searchIncluded() : includedCategories;
     }
 }
