@@ -27,7 +27,7 @@ public class RecipeBookSettings implements telleria.vineandbarrel.fabric.FabricR
                 String name = type.name().toLowerCase(Locale.ROOT);
                 boolean open = flag(ops, input.get(name + "_open"));
                 boolean filtering = flag(ops, input.get(name + "_filtering"));
-                settings.states.put(type, new TypeSettings(open, filtering));
+                settings.updateSettings(type, state -> new TypeSettings(open, filtering));
             }
             return DataResult.success(settings);
         }
