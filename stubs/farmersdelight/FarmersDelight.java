@@ -55,7 +55,7 @@ public final class FarmersDelight implements ModInitializer {
     @Override
     public void onInitialize() {
         ResourceKey<Block> rope = ResourceKey.create(Registries.BLOCK, id("rope"));
-        Registry.register(BuiltInRegistries.BLOCK, rope, new Block(BlockBehaviour.Properties.of().setId(rope)));
+        Registry.register(BuiltInRegistries.BLOCK, rope, new Block(BlockBehaviour.Properties.of().noOcclusion().setId(rope)));
         Registry.register(BuiltInRegistries.MOB_EFFECT, id("nourishment"), new MobEffect(MobEffectCategory.BENEFICIAL, 0) {});
         for (String name : ITEMS) {
             ResourceKey<Item> item = ResourceKey.create(Registries.ITEM, id(name));

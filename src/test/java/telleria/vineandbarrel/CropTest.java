@@ -163,6 +163,7 @@ class CropTest {
         BlockState rope = BuiltInRegistries.BLOCK.getValue(VBTags.FD_ROPE).defaultBlockState();
         level.setBlockAndUpdate(bush, VBBlocks.GRAPE_BUSH.get().defaultBlockState().setValue(ClimbingCropBlock.AGE, 3));
         level.setBlockAndUpdate(bush.above(), rope);
+        level.setBlockAndUpdate(bush.above(2), rope);
 
         randomTicks(bush, l -> !l.getBlockState(bush.above()).equals(rope));
         assertTrue(level.getBlockState(bush.above()).is(VBBlocks.GRAPE_VINE_ON_ROPE.get()), "climbed: " + level.getBlockState(bush.above()));
@@ -170,6 +171,7 @@ class CropTest {
         level.destroyBlock(bush, false);
         ModRun.tick(2);
         assertEquals(rope, level.getBlockState(bush.above()), "the rope comes back");
+        assertEquals(rope, level.getBlockState(bush.above(2)), "the rope above stays");
     }
 
     @Test
