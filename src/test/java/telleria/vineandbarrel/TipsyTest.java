@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static telleria.vineandbarrel.DrinkTest.drink;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.UUID;
 
@@ -25,13 +26,16 @@ import telleria.vineandbarrel.tipsy.TipsyMotion;
 import telleria.vineandbarrel.tipsy.TipsyRegistry;
 import telleria.vineandbarrel.tipsy.client.BlackoutClient;
 import telleria.vineandbarrel.tipsy.client.DrunkEars;
+import telleria.vineandbarrel.tipsy.client.DrunkEyes;
 import telleria.vineandbarrel.tipsy.client.TipsyClient;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.InBedChatScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -39,6 +43,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -272,6 +277,7 @@ class TipsyTest {
         assertEquals(0.5, TipsyClient.mouseSensitivity(0.5));
         assertEquals(new Vec2(0, 1), walk(player), "walks straight");
         assertEquals(0, DrunkEars.muffle());
+        assertEquals(0, signCopies(), "a sober sign has no smear");
 
         // Tipsy IV and a trip, as the server syncs them.
         player.addEffect(new MobEffectInstance(TipsyRegistry.TIPSY, 1800, 3));
@@ -282,6 +288,22 @@ class TipsyTest {
         assertEquals(BlackoutClient.NO_TURNING, TipsyClient.mouseSensitivity(0.5), "looking frozen");
         assertEquals(Vec2.ZERO, walk(player), "walking frozen");
         assertTrue(DrunkEars.muffle() > 0, "sounds muffled");
+        assertEquals(4, signCopies(), "a sign line is smeared");
+    }
+
+    /** How many faint copies SignRendererMixin's call submits before one sign line. */
+    private static int signCopies() {
+        int[] copies = {0};
+        SubmitNodeCollector collector = new SubmitNodeCollector() {
+            @Override
+            public void submitText(PoseStack pose, float x, float y, FormattedCharSequence text, boolean dropShadow,
+                    Font.DisplayMode mode, int lightCoords, int color, int backgroundColor, int outlineColor) {
+                copies[0]++;
+            }
+        };
+        DrunkEyes.signSmear(collector, new PoseStack(), 0, 0, FormattedCharSequence.EMPTY, Font.DisplayMode.NORMAL,
+            0xF000F0, 0xFF000000);
+        return copies[0];
     }
 
     @Test
