@@ -33,6 +33,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The watch path: the stations laid out as one line with their branches hanging below it, and
@@ -600,10 +601,10 @@ public class WatchPathScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key codes 79 and 80 step the selection forward and back
+        // The right and left arrow keys step the selection forward and back
         switch (event.key()) {
-            case 79 -> select(selected + 1);
-            case 80 -> select(selected - 1);
+            case GLFW.GLFW_KEY_RIGHT -> select(selected + 1);
+            case GLFW.GLFW_KEY_LEFT -> select(selected - 1);
             default -> { return super.keyPressed(event); }
         }
         return true;
