@@ -977,7 +977,7 @@ public class WatchScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) return true;
-        if (event.button() != 1) return false;
+        if (event.button() != 0) return false;
         int step = stepAt(event.x(), event.y());
         if (step >= 0) {
             player.jumpTo(step);
