@@ -24,6 +24,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client side of the inspector: the key in game and on open screens, and the tooltip line naming
  * the key.
@@ -31,7 +33,7 @@ import net.minecraft.world.phys.HitResult;
 public final class WatchClient {
 
     /** The key that opens a scene. */
-    public static final KeyMapping KEY = new KeyMapping("key.vineandbarrel.watch", 10, KeyMapping.Category.INVENTORY);
+    public static final KeyMapping KEY = new KeyMapping("key.vineandbarrel.watch", GLFW.GLFW_KEY_G, KeyMapping.Category.INVENTORY);
 
     /** What JEI, when present, offers: the item its overlay or list hovers, and whether its filter
      *  is being typed in. Neutral until {@link #setJei} is handed the live ones. */

@@ -37,6 +37,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Plays a watch scene live inside a panel: a rotatable view of the scene, a caption tag pointing
@@ -1059,11 +1060,11 @@ public class WatchScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         switch (event.key()) {
-            case 21 -> replay();
-            case 44 -> togglePause();
-            case 74 -> view.reset();
-            case 79 -> next();
-            case 80 -> back();
+            case GLFW.GLFW_KEY_R -> replay();
+            case GLFW.GLFW_KEY_SPACE -> togglePause();
+            case GLFW.GLFW_KEY_HOME -> view.reset();
+            case GLFW.GLFW_KEY_RIGHT -> next();
+            case GLFW.GLFW_KEY_LEFT -> back();
             default -> {
                 return super.keyPressed(event);
             }
