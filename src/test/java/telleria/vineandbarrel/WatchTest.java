@@ -35,6 +35,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -52,6 +54,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** The watch guide: the index the client reload built, the key in game, and the scene model against the recipes. */
 class WatchTest {
@@ -147,6 +150,13 @@ class WatchTest {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
         WatchScreen screen = assertInstanceOf(WatchScreen.class, minecraft.gui.screen());
         assertEquals(WatchIndex.INSTANCE.scene(SCENE).orElseThrow(), screen.player().scene());
+        // The right arrow steps on; a left click on the stage without a drag pauses.
+        screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_RIGHT, 0, 0));
+        assertEquals(1, screen.player().step());
+        MouseButtonEvent click = new MouseButtonEvent(screen.width / 2.0, screen.height / 2.0, 0);
+        assertTrue(screen.mouseClicked(click, false), "left click on the stage");
+        screen.mouseReleased(click);
+        assertTrue(screen.player().isPaused(), "the click paused");
 
         minecraft.gui.setScreen(null);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, minecraft);
