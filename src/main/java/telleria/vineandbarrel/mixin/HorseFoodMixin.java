@@ -21,7 +21,7 @@ public abstract class HorseFoodMixin {
 	// the stack, so they give the same feeding effects.
 	@ModifyVariable(at = @At("HEAD"), method = "handleEating", argsOnly = true)
 	private ItemStack vineandbarrel$eatLikeVanilla(ItemStack itemStack) {
-		if (itemStack.is((Item) VBItems.BARLEY.get())) {
+		if (itemStack.is(VBItems.BARLEY.get())) {
 			return new ItemStack(Items.WHEAT, itemStack.getCount());
 		}
 		if (itemStack.is((Item) VBItems.BARLEY_BALE.get())) {
