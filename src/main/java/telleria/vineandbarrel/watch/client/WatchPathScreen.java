@@ -409,9 +409,8 @@ public class WatchPathScreen extends Screen {
             gui.text(font, Component.empty().append(titleOf(spot.scene())).append(" · ").append(steps),
                     colX, cardY + 21, INK_MUTED, false);
         } else {
-            int lx = colX;
-            gui.text(font, titleOf(spot.scene()), lx, cardY + 24, INK_MUTED, false);
-            gui.text(font, steps, lx, cardY + 35, INK_MUTED, false);
+            gui.text(font, titleOf(spot.scene()), colX, cardY + 24, INK_MUTED, false);
+            gui.text(font, steps, colX, cardY + 35, INK_MUTED, false);
         }
         gui.text(font, status(selected), colX, cardY + statusY(spot, cardWiki),
                 statusColor(selected), true);
@@ -440,8 +439,7 @@ public class WatchPathScreen extends Screen {
         int labelX = font.width(name) <= room ? bx + 20
                 : bx - 16 - font.width(name);
         gui.text(font, name, labelX, by + 3, INK, true);
-        Optional<String> note = branch.note();
-        note.map(Component::translatable).ifPresent(n -> {
+        branch.note().map(Component::translatable).ifPresent(n -> {
             // A note too wide for its side is left out
             boolean right = labelX > bx;
             if (font.width(n) <= (right ? room : bx - 16 - (ox + 10))) {

@@ -375,8 +375,7 @@ public class WatchScreen extends Screen {
         lastTick = Util.getNanos();
         // A new step is read out by the narrator.
         if (player.step() != step) {
-            var narrator = minecraft.getNarrator();
-            narrator.saySystemQueued(player.caption());
+            minecraft.getNarrator().saySystemQueued(player.caption());
         }
         // Acts only on the transition into or out of finished, not on every tick.
         if (player.isFinished() != ended) {
