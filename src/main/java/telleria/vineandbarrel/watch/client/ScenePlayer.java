@@ -496,8 +496,8 @@ public final class ScenePlayer {
 		for (WatchScene.Action action : currentStep().actions()) {
 			if (action instanceof WatchScene.Place place && place.drop() && place.pos().equals(pos)) {
 				float t = this.tick + (this.paused || this.finished ? 0.0F : partialTick) - place.at();
-				if (t >= 0.0F && t < 8.0F) {
-					float fraction = 1.0F - t / 8.0F;
+				if (t >= 0.0F && t < WatchScene.Place.DROP_TICKS) {
+					float fraction = 1.0F - t / WatchScene.Place.DROP_TICKS;
 					// Starts 2 blocks up and eases in. At t = 4 it hangs 2 × 0.5² = 0.5 above its
 					// cell.
 					return 2.0F * fraction * fraction;

@@ -199,7 +199,7 @@ public class WatchPathScreen extends Screen {
         // With branches the card starts below the lowest branch row: its top plus the 24 px branch
         // box, plus a gap.
         cardY = branches.isEmpty() ? pathY + box + (compact ? 22 : 40)
-                : branchY(branchRows() - 1) + 24 + (compact ? 6 : 16);
+                : branchY(branchRows() - 1) + BRANCH_BOX + (compact ? 6 : 16);
         cardH = Math.min(stageY + stageH - 12 - cardY, 220);
         cardX = ox + (ow - cardW) / 2;
         // Below 94 px the card keeps only its text; the preview and the button-bottom layout need

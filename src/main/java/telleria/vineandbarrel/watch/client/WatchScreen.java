@@ -613,7 +613,7 @@ public class WatchScreen extends Screen {
         y += drop;
 
         graphics.fill(x, y, x + tagW, y + tagH, mulAlpha(0xC0000000, alpha));
-        int ty = y + 6;
+        int ty = y + TAG_PAD;
         for (FormattedCharSequence l : lines) {
             graphics.text(font, l, x + TAG_PAD + (tagOnLeft ? 0 : 1), ty,
                     mulAlpha(INK, Math.max(alpha, 0.05f)), false);
@@ -694,7 +694,7 @@ public class WatchScreen extends Screen {
             Identifier sprite = Identifier.withDefaultNamespace(current || i == hover
                     ? "widget/button_highlighted"
                     : done ? "widget/button" : "widget/button_disabled");
-            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, sprite, x, y, 20, 20);
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, sprite, x, y, CHIP, CHIP);
             if (current) {
                 // Progress 0–1 maps onto a 14 px bar. Half the step fills 7 px.
                 int fill = Math.round(14.0f * player.stepProgress(a));
@@ -744,7 +744,7 @@ public class WatchScreen extends Screen {
         List<net.minecraft.world.item.ItemStack> hands = player.heldItems();
         int x = railX;
         for (net.minecraft.world.item.ItemStack stack : items) {
-            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT, x, railY, 18, 18);
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT, x, railY, SLOT_SIZE, SLOT_SIZE);
             graphics.item(stack, x + 1, railY + 1);
             // Matches by item alone, regardless of count.
             if (hands.stream().anyMatch(held -> net.minecraft.world.item.ItemStack.isSameItem(held, stack))) {
