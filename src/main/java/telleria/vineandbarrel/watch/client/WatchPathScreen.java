@@ -451,11 +451,11 @@ public class WatchPathScreen extends Screen {
 
     private Component progress() {
         int done = (int) stations.stream().filter(this::done).count();
-        int ticked = (int) stations.stream().filter(s -> s.advancement().isPresent()).count();
+        int tracked = (int) stations.stream().filter(s -> s.advancement().isPresent()).count();
         // With no station carrying an advancement this also reads "all done".
         return nextForYou() < 0
                 ? Component.translatable("watch.vineandbarrel.path.all_done")
-                : Component.translatable("watch.vineandbarrel.path.progress", done, ticked);
+                : Component.translatable("watch.vineandbarrel.path.progress", done, tracked);
     }
 
     /** Right-aligned just left of the Done button. */
