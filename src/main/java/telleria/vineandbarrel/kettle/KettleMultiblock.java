@@ -313,9 +313,9 @@ public final class KettleMultiblock {
                 // Update the previous top piece now that one stands on it.
                 level.setBlock(below, KettleChimneyBlock.linked(level, below, belowState), Block.UPDATE_ALL);
             }
-            if (level instanceof ServerLevel vent) {
+            if (level instanceof ServerLevel server) {
                 // Ten particles spread around the new piece's centre.
-                vent.sendParticles(
+                server.sendParticles(
                         new DustParticleOptions(14910060, 0.8f),
                         at.getX() + 0.5,
                         at.getY() + 0.5,
@@ -482,8 +482,8 @@ public final class KettleMultiblock {
         }
         // Loaded only after every block is placed and the flag is reset, so the entity is the new
         // controller's. Spills drop above the placed block.
-        if (level.getBlockEntity(controller) instanceof BrewKettleBlockEntity merged2) {
-            merged2.load(merged);
+        if (level.getBlockEntity(controller) instanceof BrewKettleBlockEntity newController) {
+            newController.load(merged);
             for (ItemStack spill : merged.spills()) {
                 Containers.dropItemStack(level, placed.getX() + 0.5, placed.getY() + 1.0, placed.getZ() + 0.5, spill);
             }
