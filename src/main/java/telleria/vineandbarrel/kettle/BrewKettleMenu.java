@@ -228,7 +228,7 @@ public class BrewKettleMenu extends RecipeBookMenu {
                 // Only slots whose stack now differs are set, and they are set through the menu
                 // slot.
                 if (!ItemStack.matches(placed, this.blockEntity.stackIn(i)))
-                    ((Slot) this.slots.get(i)).set(placed.copy());
+                    this.slots.get(i).set(placed.copy());
             }
         }
     }
