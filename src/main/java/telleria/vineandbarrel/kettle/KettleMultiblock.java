@@ -124,7 +124,7 @@ public final class KettleMultiblock {
             // block's floor, so it reaches above that block.
             double y = pieces.isEmpty()
                     ? controller.getY() + KettleGeometry.chimneyTop(shape) / 16.0
-                    : pieces.getLast().getY() + 25.75 / 16.0;
+                    : pieces.getLast().getY() + KettleGeometry.PIECE_TOP / 16.0;
             return new Vec3(centre.x, y, centre.z);
         }
 
@@ -205,16 +205,16 @@ public final class KettleMultiblock {
         BlockPos foot = kettle.chimney();
         // After the loop, foot is the top piece, or the kettle's chimney position when there are
         // no pieces.
-        for (BlockPos on; pieces.size() < 8 && (on = KettleChimneyBlock.pieceOn(level, foot)) != null; foot = on) {
+        for (BlockPos on; pieces.size() < KettleChimneyBlock.MAX && (on = KettleChimneyBlock.pieceOn(level, foot)) != null; foot = on) {
             pieces.add(on);
         }
         // A full column of eight has no next spot.
-        if (pieces.size() == 8) {
+        if (pieces.size() == KettleChimneyBlock.MAX) {
             return new Column(pieces, null, 0);
         }
         // Depth d looks d + 1 blocks above the top piece and counts d roof blocks passed. At most
         // two roof blocks are crossed; if the third block above is also a roof, there is no spot.
-        for (int depth = 0; depth <= 2; depth++) {
+        for (int depth = 0; depth <= KettleChimneyBlock.MAX_THROUGH; depth++) {
             BlockPos next = foot.above(depth + 1);
             // The build limit ends the search with no spot.
             if (level.isOutsideBuildHeight(next)) {
@@ -563,9 +563,9 @@ public final class KettleMultiblock {
                 int share = each + (i++ < extra ? 1 : 0);
                 // Each single holds at most 64. Example: 300 servings over 4 keepers gives 75
                 // each, so 11 each overflow, 44 in all.
-                if (share > 64) {
-                    overflow += share - 64;
-                    share = 64;
+                if (share > BrewKettleBlockEntity.SERVINGS_PER_BLOCK) {
+                    overflow += share - BrewKettleBlockEntity.SERVINGS_PER_BLOCK;
+                    share = BrewKettleBlockEntity.SERVINGS_PER_BLOCK;
                 }
                 BlockState state = single.defaultBlockState()
                         .setValue(BrewKettleBlock.FACING, kettle.facing())
