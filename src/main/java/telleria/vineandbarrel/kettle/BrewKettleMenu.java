@@ -184,9 +184,9 @@ public class BrewKettleMenu extends RecipeBookMenu {
 
         // The placer works on this scratch grid, seeded from the kettle's slots. The kettle only
         // sees the write-back below.
-        SimpleContainer grid = new SimpleContainer(6);
-        List<Slot> gridSlots = new ArrayList<>(6);
-        for (int i = 0; i < 6; i++) {
+        SimpleContainer grid = new SimpleContainer(BrewKettleBlockEntity.GRID_SIZE);
+        List<Slot> gridSlots = new ArrayList<>(BrewKettleBlockEntity.GRID_SIZE);
+        for (int i = 0; i < BrewKettleBlockEntity.GRID_SIZE; i++) {
             grid.setItem(i, this.blockEntity.stackIn(i));
             gridSlots.add(new Slot(grid, i, 0, 0));
         }
@@ -198,7 +198,7 @@ public class BrewKettleMenu extends RecipeBookMenu {
 
             @Override
             public int size() {
-                return 6;
+                return BrewKettleBlockEntity.GRID_SIZE;
             }
         };
         try {
@@ -207,7 +207,7 @@ public class BrewKettleMenu extends RecipeBookMenu {
             return ServerPlaceRecipe.placeRecipe(new ServerPlaceRecipe.CraftingMenuAccess<>() {
                 @Override
                 public void fillCraftSlotsStackedContents(StackedItemContents stackedContents) {
-                    for (int i = 0; i < 6; i++)
+                    for (int i = 0; i < BrewKettleBlockEntity.GRID_SIZE; i++)
                         stackedContents.accountSimpleStack(grid.getItem(i));
                 }
 
@@ -223,7 +223,7 @@ public class BrewKettleMenu extends RecipeBookMenu {
             }, 3, 2, gridSlots, gridSlots, playerInventory, brewing, useMaxItems, allowDroppingItemsToClear);
         } finally {
             // Write back every slot the placement changed, even if it failed.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < BrewKettleBlockEntity.GRID_SIZE; i++) {
                 ItemStack placed = grid.getItem(i);
                 // Only slots whose stack now differs are set, and they are set through the menu
                 // slot.
@@ -236,7 +236,7 @@ public class BrewKettleMenu extends RecipeBookMenu {
     /** Feeds the recipe book the contents of the kettle's own slots. */
     @Override
     public void fillCraftSlotsStackedContents(StackedItemContents contents) {
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < BrewKettleBlockEntity.GRID_SIZE; i++)
             contents.accountSimpleStack(this.inventory.copyStack(i));
     }
 

@@ -15,6 +15,6 @@ public record KettleRecipeInput(ItemSlots handler) implements RecipeInput {
     @Override
     public int size() {
         // Recipe matching reads slots 0 to 5 of the handler, so it must hold at least six slots.
-        return 6;
+        return BrewKettleBlockEntity.GRID_SIZE;
     }
 }
