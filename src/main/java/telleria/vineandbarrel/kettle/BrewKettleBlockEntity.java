@@ -172,7 +172,7 @@ public class BrewKettleBlockEntity extends BlockEntity implements MenuProvider {
 
     /** The gauge level of a big kettle: 0 when empty, else 1 to 4 by the share of its capacity. */
     public static int gaugeLevel(int servings, int capacity) {
-        return servings <= 0 ? 0 : Mth.clamp(Mth.positiveCeilDiv(4 * servings, capacity), 1, 4);
+        return servings <= 0 ? 0 : Mth.clamp(Mth.positiveCeilDiv(BrewKettlePartBlock.MAX_LEVEL * servings, capacity), 1, BrewKettlePartBlock.MAX_LEVEL);
     }
 
     /** A kettle stays quiet (no steam, no boiling) with no brew and no batch that matches. */
