@@ -341,8 +341,7 @@ public final class KettleMultiblock {
             // Only the block class is checked for a single, not its facing.
             return level.getBlockState(kettle.controller()).getBlock() instanceof BrewKettleBlock;
         }
-        List<BlockPos> positions = kettle.positions();
-        for (BlockPos pos : positions) {
+        for (BlockPos pos : kettle.positions()) {
             Kettle there = kettleAt(level, pos);
             // Kettle is a record, so equality needs the same shape, controller and facing.
             if (there == null || !there.equals(kettle)) {
