@@ -523,7 +523,7 @@ public class AgingBarrelBlockEntity extends BlockEntity implements Nameable, Dat
         barrel.rebase();
 
         // Keep the block's fill level in step with the servings held.
-        int fill = ((Integer) state.getValue(AgingBarrelBlock.FILL)).intValue();
+        int fill = state.getValue(AgingBarrelBlock.FILL).intValue();
         if (fill != barrel.servings()) {
             // The local state is updated so the bung write below keeps the new fill level instead
             // of writing the old one back.

@@ -13,7 +13,6 @@ import telleria.vineandbarrel.tipsy.DrinkBuffs;
 import telleria.vineandbarrel.world.village.TavernKeeper;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -128,7 +127,7 @@ public final class Cheers {
                     member.mug ? BarrelRegistry.CHEERS_MUG.get() : BarrelRegistry.CHEERS_GLASS.get(),
                     SoundSource.PLAYERS, 0.8F, 0.95F + level.getRandom().nextFloat() * 0.1F);
 
-            level.sendParticles((SimpleParticleType) BarrelRegistry.CHEERS.get(),
+            level.sendParticles(BarrelRegistry.CHEERS.get(),
                     player_.getX(), player_.getEyeY() + 0.3, player_.getZ(),
                     4, 0.25, 0.15, 0.25, 0.0);
         }

@@ -8,7 +8,6 @@ import telleria.vineandbarrel.barrel.BarrelRegistry;
 import telleria.vineandbarrel.compat.farmersdelight.FDCompat;
 import telleria.vineandbarrel.drink.DrinkItem;
 import telleria.vineandbarrel.drink.DrinkItems;
-import telleria.vineandbarrel.drink.VesselItem;
 import telleria.vineandbarrel.kettle.BaseItems;
 import telleria.vineandbarrel.kettle.KettleRegistry;
 import telleria.vineandbarrel.platform.Services;
@@ -16,7 +15,6 @@ import telleria.vineandbarrel.platform.registry.DeferredRegister;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -78,24 +76,24 @@ public final class VBCreativeTabs {
         List<Item> items = new ArrayList<>(KettleRegistry.allKettleItems());
         items.add(BarrelRegistry.AGING_BARREL_ITEM.get());
         items.addAll(List.of(
-                (BlockItem) VBItems.GRAPE_CRATE.get(),
-                (BlockItem) VBItems.WHITE_GRAPE_CRATE.get(),
-                (BlockItem) VBItems.HOPS_CRATE.get(),
-                (BlockItem) VBItems.BARLEY_BALE.get()
+                VBItems.GRAPE_CRATE.get(),
+                VBItems.WHITE_GRAPE_CRATE.get(),
+                VBItems.HOPS_CRATE.get(),
+                VBItems.BARLEY_BALE.get()
         ));
-        items.addAll(List.of((VesselItem) DrinkItems.MUG.get(), (VesselItem) DrinkItems.WINE_GLASS.get()));
+        items.addAll(List.of(DrinkItems.MUG.get(), DrinkItems.WINE_GLASS.get()));
         items.addAll(List.of(
-                (BlockItem) VBItems.WILD_GRAPES.get(),
-                (BlockItem) VBItems.WILD_WHITE_GRAPES.get(),
-                (BlockItem) VBItems.WILD_HOPS.get(),
-                (BlockItem) VBItems.WILD_BARLEY.get()
+                VBItems.WILD_GRAPES.get(),
+                VBItems.WILD_WHITE_GRAPES.get(),
+                VBItems.WILD_HOPS.get(),
+                VBItems.WILD_BARLEY.get()
         ));
         items.addAll(List.of(
                 VBItems.RED_GRAPES.get(),
                 VBItems.WHITE_GRAPES.get(),
                 VBItems.HOPS.get(),
                 VBItems.TRELLIS.get(),
-                (Item) VBItems.BARLEY.get(),
+                VBItems.BARLEY.get(),
                 VBItems.BARLEY_SEEDS.get()
         ));
         items.addAll(BaseItems.all());
