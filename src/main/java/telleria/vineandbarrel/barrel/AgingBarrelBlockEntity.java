@@ -35,6 +35,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.component.UseRemainder;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -482,7 +483,7 @@ public class AgingBarrelBlockEntity extends BlockEntity implements Nameable, Dat
                         6, 0.005, 0.04, 0.005, 0.01);
             }
             if (state.hasProperty(AgingBarrelBlock.TAPPING)) {
-                level.setBlock(worldPosition, state.setValue(AgingBarrelBlock.TAPPING, true), 3);
+                level.setBlock(worldPosition, state.setValue(AgingBarrelBlock.TAPPING, true), Block.UPDATE_ALL);
                 // TAPPING is set with flags 3, which updates neighbours and clients; the block's
                 // scheduled tick eight ticks later handles the state after that.
                 level.scheduleTick(worldPosition, state.getBlock(), 8);
@@ -528,12 +529,12 @@ public class AgingBarrelBlockEntity extends BlockEntity implements Nameable, Dat
             // The local state is updated so the bung write below keeps the new fill level instead
             // of writing the old one back.
             state = state.setValue(AgingBarrelBlock.FILL, barrel.servings());
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
         }
 
         BungState bung = barrel.stage().bung();
         if (state.getValue(AgingBarrelBlock.BUNG) != bung) {
-            level.setBlock(pos, state.setValue(AgingBarrelBlock.BUNG, bung), 3);
+            level.setBlock(pos, state.setValue(AgingBarrelBlock.BUNG, bung), Block.UPDATE_ALL);
             // The seal closing: sound and wax particles, only shortly after fermenting and aging
             // have passed, so a barrel loading up already sealed stays quiet.
             long sinceAged = barrel.age() - barrel.batch.fermentingTime() - barrel.batch.agingTime();
@@ -767,11 +768,11 @@ public class AgingBarrelBlockEntity extends BlockEntity implements Nameable, Dat
                     && state.hasProperty(AgingBarrelBlock.FILL)
                     && state.getValue(AgingBarrelBlock.FILL) != servings()
                     && level.getBlockState(worldPosition) == state) {
-                level.setBlock(worldPosition, state.setValue(AgingBarrelBlock.FILL, servings()), 3);
+                level.setBlock(worldPosition, state.setValue(AgingBarrelBlock.FILL, servings()), Block.UPDATE_ALL);
             }
             // Flag 2 sends the change to clients; the update tag carries only the batch fields and
             // the custom name.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
             level.updateNeighbourForOutputSignal(worldPosition, getBlockState().getBlock());
         }
     }

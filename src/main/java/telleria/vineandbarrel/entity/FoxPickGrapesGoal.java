@@ -108,7 +108,7 @@ public class FoxPickGrapesGoal extends MoveToBlockGoal {
         this.fox.playSound(SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, 1.0F, 1.0F);
         // Flag 2 sends the change to clients without a neighbour update. The bush drops back to
         // age 1.
-        level.setBlock(pos, state.setValue(ClimbingCropBlock.AGE, 1), 2);
+        level.setBlock(pos, state.setValue(ClimbingCropBlock.AGE, 1), Block.UPDATE_CLIENTS);
         level.gameEvent(GameEvent.BLOCK_CHANGE, pos, GameEvent.Context.of(this.fox));
     }
 
