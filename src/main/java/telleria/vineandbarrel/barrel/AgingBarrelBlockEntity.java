@@ -486,7 +486,7 @@ public class AgingBarrelBlockEntity extends BlockEntity implements Nameable, Dat
                 level.setBlock(worldPosition, state.setValue(AgingBarrelBlock.TAPPING, true), Block.UPDATE_ALL);
                 // TAPPING is set with flags 3, which updates neighbours and clients; the block's
                 // scheduled tick eight ticks later handles the state after that.
-                level.scheduleTick(worldPosition, state.getBlock(), 8);
+                level.scheduleTick(worldPosition, state.getBlock(), TAP_TICKS);
             }
         }
         return drink;
