@@ -124,7 +124,7 @@ public class AgingRecipe implements Recipe<RecipeInput> {
     public int servingsOf(ItemStack stack) {
         // The base is checked before the bucket, so an item named as both counts as 1 serving.
         if (stack.is(base)) return 1;
-        if (bucket.isPresent() && stack.is(bucket.get())) return 4;
+        if (bucket.isPresent() && stack.is(bucket.get())) return AgingBarrelBlockEntity.SERVINGS_PER_BUCKET;
         return 0;
     }
 
