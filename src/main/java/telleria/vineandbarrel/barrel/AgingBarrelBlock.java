@@ -62,7 +62,7 @@ public class AgingBarrelBlock extends Block implements EntityBlock {
     /**
      * Fill level from 0 to 8.
      */
-    public static final IntegerProperty FILL = IntegerProperty.create("fill", 0, 8);
+    public static final IntegerProperty FILL = IntegerProperty.create("fill", 0, AgingBarrelBlockEntity.CAPACITY);
 
     private static final VoxelShape CASK_Z = Shapes.or(
             Block.box(4, 2, 1, 12, 15, 15),

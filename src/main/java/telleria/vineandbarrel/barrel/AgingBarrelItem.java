@@ -48,7 +48,7 @@ public class AgingBarrelItem extends BlockItem {
     public int getBarWidth(ItemStack stack) {
         // Multiplying before dividing keeps the integer steps even: 1 serving gives 1 + 12/8 = 2
         // pixels, 4 give 7 and 8 give 13. The min caps any count above 8.
-        return Math.min(1 + 12 * contentsOf(stack).servings() / 8, 13);
+        return Math.min(1 + 12 * contentsOf(stack).servings() / AgingBarrelBlockEntity.CAPACITY, 13);
     }
 
     @Override

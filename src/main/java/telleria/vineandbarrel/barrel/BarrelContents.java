@@ -63,7 +63,7 @@ public final class BarrelContents {
             LENIENT_STACK.optionalFieldOf("bucket", ItemStack.EMPTY).forGetter(c -> c.bucket),
             LENIENT_STACK.optionalFieldOf("young", ItemStack.EMPTY).forGetter(c -> c.young),
             LENIENT_STACK.optionalFieldOf("aged", ItemStack.EMPTY).forGetter(c -> c.aged),
-            Codec.intRange(0, 8)
+            Codec.intRange(0, AgingBarrelBlockEntity.CAPACITY)
                     .optionalFieldOf("servings", 0).forGetter(c -> c.servings),
             Codec.LONG.optionalFieldOf("elapsed", 0L).forGetter(c -> c.elapsed),
             Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("fermenting_time", AgingRecipe.DEFAULT_FERMENTING_TIME).forGetter(c -> c.fermentingTime),
