@@ -45,7 +45,7 @@ public final class BarrelClient {
         // One tint source per spot, so tint index i reads spot i. The count of 4 must match the
         // spots in PlacedDrinksBlock.SPOT and in PlacedDrinksRenderer.
         List<BlockTintSource> spots = new ArrayList<>();
-        for (int spot = 0; spot < 4; spot++) {
+        for (int spot = 0; spot < PlacedDrinksBlock.SPOTS; spot++) {
             spots.add(new SpotTint(spot));
         }
         registrar.blockTints(spots, BarrelRegistry.PLACED_DRINKS.get());

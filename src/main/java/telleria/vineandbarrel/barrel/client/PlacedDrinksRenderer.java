@@ -46,8 +46,8 @@ public class PlacedDrinksRenderer implements BlockEntityRenderer<PlacedDrinksBlo
         /**
          * Indexed by spot, 0 to 3, matching PlacedDrinksBlock.SPOT.
          */
-        final PlacedDrink[] spots = new PlacedDrink[4];
-        final int[] colors = new int[4];
+        final PlacedDrink[] spots = new PlacedDrink[PlacedDrinksBlock.SPOTS];
+        final int[] colors = new int[PlacedDrinksBlock.SPOTS];
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PlacedDrinksRenderer implements BlockEntityRenderer<PlacedDrinksBlo
         BlockEntityRenderState.extractBase(drinks, state, breaking);
         BlockState block = drinks.getBlockState();
 
-        for (int spot = 0; spot < 4; spot++) {
+        for (int spot = 0; spot < PlacedDrinksBlock.SPOTS; spot++) {
             state.spots[spot] = block.getValue(PlacedDrinksBlock.SPOT.get(spot));
             // Colours are only read for aged spots in submit, so entries for other spots are left
             // as they were.
@@ -89,7 +89,7 @@ public class PlacedDrinksRenderer implements BlockEntityRenderer<PlacedDrinksBlo
         TextureAtlasSprite foam = atlas.getSprite(FOAM);
 
         collector.submitCustomGeometry(pose, RenderTypes.itemTranslucentGlint(TextureAtlas.LOCATION_BLOCKS), (at, out) -> {
-            for (int spot = 0; spot < 4; spot++) {
+            for (int spot = 0; spot < PlacedDrinksBlock.SPOTS; spot++) {
                 // Bit 0 of the spot shifts x by 8 pixels and bit 1 shifts z. Spot 0 is at (0,0), 1
                 // at (8,0), 2 at (0,8) and 3 at (8,8).
                 float dx = (spot & 1) * 8;
