@@ -67,7 +67,7 @@ public class PlacedDrinksRenderer implements BlockEntityRenderer<PlacedDrinksBlo
             if (state.spots[spot].isAged()) {
                 ItemStack drink = drinks.peekItem(spot);
                 // Amber when the drink is missing.
-                state.colors[spot] = 0xFF000000 | (drink.isEmpty() ? 0xB8762E : DrinkColors.of(drink));
+                state.colors[spot] = 0xFF000000 | (drink.isEmpty() ? DrinkColors.FALLBACK : DrinkColors.of(drink));
             }
         }
     }
