@@ -18,7 +18,7 @@ public final class BeeGrowth {
     /**
      * Passed as the data argument of level event 2011 at each grown position.
      */
-    public static final int ONE_IN = 15;
+    public static final int GROWTH_PARTICLES = 15;
 
     private BeeGrowth() {
     }
@@ -44,7 +44,7 @@ public final class BeeGrowth {
             if (next == null) {
                 continue; // no further stage for a bee to grow
             }
-            level.levelEvent(2011, pos, ONE_IN);
+            level.levelEvent(2011, pos, GROWTH_PARTICLES);
             level.setBlockAndUpdate(pos, next);
             ((BeeAccessor) bee).vineandbarrel$incrementCropsGrown();
             // When both crops grow, the one two blocks below is the position returned.
