@@ -387,10 +387,10 @@ public final class TavernDressingProcessor implements StructureProcessor {
 				items.add(item);
 				Optional<Item> registeredItem = BuiltInRegistries.ITEM.getOptional(Identifier.parse(ids[i]));
 				if (registeredItem.isPresent()) {
-					PlacedDrink of = PlacedDrink.of(new ItemStack(registeredItem.get()));
+					PlacedDrink drink = PlacedDrink.of(new ItemStack(registeredItem.get()));
 					// Unregistered ids stay in Items but are shown as no drink, as are items that
 					// don't map to a drink.
-					shown = of == null ? PlacedDrink.NONE : of;
+					shown = drink == null ? PlacedDrink.NONE : drink;
 				}
 			}
 			// Every spot is set, so spots left empty show no drink even if the template's state

@@ -357,16 +357,16 @@ public final class VillageData {
 		Entry ale = e(DrinkItems.BARLEY_ALE, 3, 1, 2);
 		Entry beer = e(DrinkItems.WHEAT_BEER, 3, 1, 2);
 		Entry wine = e(DrinkItems.RED_WINE, 3, 1, 1);
-		Entry white = e(DrinkItems.SWEET_BERRY_WINE, 3, 1, 1);
+		Entry berryWine = e(DrinkItems.SWEET_BERRY_WINE, 3, 1, 1);
 		// Every entry weighs 3 except the aged drink. For PLAINS the extra sweet berry wine weighs
 		// 1, so the total is 3+3+3+1+agedWeight: the aged ale has odds of 1/11 in tavernLoot and
 		// 4/14 in the cellar. For DESERT the odds are 1/10 and 4/13.
 		return switch (type) {
 			case PLAINS -> List.of(ale, beer, wine, e(DrinkItems.SWEET_BERRY_WINE, 1, 1, 1), e(DrinkItems.AGED_BARLEY_ALE, agedWeight, 1, 1));
 			case DESERT -> List.of(wine, beer, ale, e(DrinkItems.AGED_RED_WINE, agedWeight, 1, 1));
-			case SAVANNA -> List.of(wine, ale, white, e(DrinkItems.AGED_RED_WINE, agedWeight, 1, 1));
-			case SNOWY -> List.of(ale, beer, white, e(DrinkItems.AGED_BARLEY_ALE, agedWeight, 1, 1));
-			case TAIGA -> List.of(white, ale, beer, e(DrinkItems.AGED_SWEET_BERRY_WINE, agedWeight, 1, 1));
+			case SAVANNA -> List.of(wine, ale, berryWine, e(DrinkItems.AGED_RED_WINE, agedWeight, 1, 1));
+			case SNOWY -> List.of(ale, beer, berryWine, e(DrinkItems.AGED_BARLEY_ALE, agedWeight, 1, 1));
+			case TAIGA -> List.of(berryWine, ale, beer, e(DrinkItems.AGED_SWEET_BERRY_WINE, agedWeight, 1, 1));
 		};
 	}
 
