@@ -38,7 +38,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Position;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -535,7 +534,7 @@ public final class TavernKeeper {
         level.playSound(null, keeper.getX(), keeper.getEyeY(), keeper.getZ(),
                 mug ? BarrelRegistry.CHEERS_MUG.get() : BarrelRegistry.CHEERS_GLASS.get(),
                 SoundSource.NEUTRAL, 0.8f, 0.9f + level.getRandom().nextFloat() * 0.1f);
-        level.sendParticles((SimpleParticleType) BarrelRegistry.CHEERS.get(), keeper.getX(), keeper.getEyeY() + 0.3,
+        level.sendParticles(BarrelRegistry.CHEERS.get(), keeper.getX(), keeper.getEyeY() + 0.3,
                 keeper.getZ(), 4, 0.25, 0.15, 0.25, 0);
         // Gossip is added on every answered cheers.
         keeper.getGossips().add(player.getUUID(), GossipType.MINOR_POSITIVE, CHEERS_GOSSIP);
