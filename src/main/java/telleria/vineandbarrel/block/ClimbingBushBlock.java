@@ -332,7 +332,7 @@ public class ClimbingBushBlock extends ClimbingCropBlock implements PlayerDestro
                     ? (age == 0 ? SHAPE_SAPLING : FOOT_CROSS)
                     : switch (age) {
                         case 0 -> SHAPE_SAPLING;
-                        case 3 -> Shapes.block();
+                        case MAX_AGE -> Shapes.block();
                         default -> SHAPE_GROWING;
                     }));
         // The panel is added at every age, so the trellis can always be targeted.

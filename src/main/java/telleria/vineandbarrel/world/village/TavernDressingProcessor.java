@@ -334,7 +334,7 @@ public final class TavernDressingProcessor implements StructureProcessor {
 			return info;
 		}
 		// Item id held in each spot; only these drinks are ever handed out.
-		String[] ids = new String[4];
+		String[] ids = new String[PlacedDrinksBlock.SPOTS];
 		for (Tag t : nbt.getListOrEmpty("Items")) {
 			if (t instanceof CompoundTag item) {
 				// Entries with no slot or one outside 0 to 3 are ignored; a repeated slot keeps

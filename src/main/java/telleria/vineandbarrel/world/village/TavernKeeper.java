@@ -550,7 +550,7 @@ public final class TavernKeeper {
         public static final MapCodec<SealedCask> CODEC = RecordCodecBuilder.mapCodec(instance -> commonFields(instance)
                 .and(instance.group(
                         BuiltInRegistries.ITEM.byNameCodec().fieldOf("drink").forGetter(f -> f.drink),
-                        Codec.intRange(1, 8).fieldOf("servings").forGetter(f -> f.servings)))
+                        Codec.intRange(1, AgingBarrelBlockEntity.CAPACITY).fieldOf("servings").forGetter(f -> f.servings)))
                 .apply(instance, SealedCask::new));
 
         private final Item drink;

@@ -200,7 +200,7 @@ public final class VillageData {
 			// type gets its own drink.
 			out.add(new KeeperTrade(keeper(5, cask.name()), biome.apply(
 					sellsBuilder(BarrelRegistry.AGING_BARREL_ITEM.get(), 20, 3, 30)
-							.addModifiers(Holder.direct(TavernKeeper.SealedCask.of(cask.item().get(), 4))),
+							.addModifiers(Holder.direct(TavernKeeper.SealedCask.of(cask.item().get(), TavernKeeper.SEALED_SERVINGS))),
 					cask.types())));
 		}
 		// cosmopolitan - exempt from biome locks
