@@ -549,7 +549,7 @@ public final class Blackout {
                 : scene.friendType()
                         .map(Identifier::tryParse)
                         .flatMap(id -> BuiltInRegistries.ENTITY_TYPE.getOptional(id))
-                        .map(type -> (Component) type.getDescription())
+                        .map(type -> type.getDescription())
                         .orElse(Component.empty());
 
         player.sendOverlayMessage(Component.translatable(line, friend));

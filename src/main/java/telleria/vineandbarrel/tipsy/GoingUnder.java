@@ -108,7 +108,7 @@ public final class GoingUnder {
         }
         // partial smooths the ramp between ticks. Once the hit is past, the negative ticks-left
         // value clamps to 1.
-        return under((float) (hitAt - (player.level().getGameTime() + partial)));
+        return under(hitAt - (player.level().getGameTime() + partial));
     }
 
     /** The same ramp over a number of ticks left: {@code (1 - ticksLeft / TICKS)} squared, clamped. */

@@ -357,7 +357,7 @@ public final class TipsyClient {
 
     /** The screen-effect option, squared. */
     private static float distortion(Minecraft mc) {
-        float scale = ((Double) mc.options.screenEffectScale().get()).floatValue();
+        float scale = mc.options.screenEffectScale().get().floatValue();
         return scale * scale;
     }
 
@@ -476,7 +476,7 @@ public final class TipsyClient {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
 
         float nod = TipsyNod.nod(player, partialTick);
-        float dark = ((Double) mc.options.darknessEffectScale().get()).floatValue();
+        float dark = mc.options.darknessEffectScale().get().floatValue();
         if (nod > 0.0F && dark > 0.0F) BlackoutClient.drawLids(graphics, 0.82F * nod * dark);
         HangoverClient.render(graphics, partialTick, dark);
     }
