@@ -44,15 +44,15 @@ public final class TipsyEvents {
 		}
 
 		// With Tipsy disabled, the effect is removed.
-		boolean mid = entity.hasEffect(TipsyRegistry.TIPSY);
+		boolean tipsy = entity.hasEffect(TipsyRegistry.TIPSY);
 		// Done before the check below, so with Tipsy disabled only leftover drink state can keep
 		// the entity ticking.
-		if (mid && !TipsyConfig.enabled()) {
+		if (tipsy && !TipsyConfig.enabled()) {
 			entity.removeEffect(TipsyRegistry.TIPSY);
-			mid = false;
+			tipsy = false;
 		}
 		// Keep ticking while anything drink-related is still on the entity.
-		if (mid || TipsyRegistry.HEAVY_EFFECTS_OWNED.has(entity) || TipsyRegistry.LEGS.has(entity)
+		if (tipsy || TipsyRegistry.HEAVY_EFFECTS_OWNED.has(entity) || TipsyRegistry.LEGS.has(entity)
 				|| TipsyRegistry.DRINK_BUFFS.has(entity)
 				|| entity instanceof Player && TipsyRegistry.SYNCED_LEVEL.getExisting(entity) != null) {
 			// A player who still has a synced level keeps ticking here, even with nothing else

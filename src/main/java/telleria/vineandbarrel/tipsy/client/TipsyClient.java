@@ -306,8 +306,8 @@ public final class TipsyClient {
 
     /** The body's sideways lean this frame — the turn lean plus the standing sway. */
     public static float bodyLean(Player player, float partialTick) {
-        Integer perSecond = TipsyRegistry.SYNCED_LEVEL.getExisting(player);
-        float amp = perSecond == null ? 0.0F : TipsyLevels.at(perSecond).legs().swayDegrees();
+        Integer level = TipsyRegistry.SYNCED_LEVEL.getExisting(player);
+        float amp = level == null ? 0.0F : TipsyLevels.at(level).legs().swayDegrees();
         Moves m = moves(player);
         float leans = m == null ? 0.0F : Mth.lerp(partialTick, m.leanO, m.lean);
 
@@ -512,8 +512,8 @@ public final class TipsyClient {
             carrier.vineandbarrel$setBlackout(pose == null ? null : pose.blackout());
             // Balance is zero while fallen, so the arms don't fan out mid-fall.
             carrier.vineandbarrel$setBalance(pose != null && !(pose.fallen() > 0.0F) ? pose.lurch() : 0.0F);
-            carrier.vineandbarrel$setWindup(entity instanceof Player spellcaster
-                    ? Rowdy.windup(spellcaster, Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false))
+            carrier.vineandbarrel$setWindup(entity instanceof Player player
+                    ? Rowdy.windup(player, Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false))
                     : 0.0F);
         }
         return pose;
@@ -522,9 +522,9 @@ public final class TipsyClient {
     private static @Nullable BodyPose bodyPose(Entity entity) {
         if (entity instanceof Player p) {
             float partialTick = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
-            Integer perSecond = TipsyRegistry.SYNCED_LEVEL.getExisting(entity);
+            Integer level = TipsyRegistry.SYNCED_LEVEL.getExisting(entity);
             // A missing or non-positive level means no sway.
-            int swayLevel = perSecond != null && perSecond > 0 ? perSecond : 0;
+            int swayLevel = level != null && level > 0 ? level : 0;
             BlackoutPose.Body pose = BlackoutClient.body(p, partialTick);
             float jolt = hiccupJolt(p, partialTick);
             float lurch = stumbleLurch(p, partialTick);
