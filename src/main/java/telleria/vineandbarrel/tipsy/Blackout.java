@@ -266,9 +266,9 @@ public final class Blackout {
         }
 
         if (pose == BlackoutEnding.Pose.GROUND) {
-            if (next == 32) {
+            if (next == BlackoutPose.PUSH_AT) {
                 TipsySounds.getUp(player, pose, TipsyLegs.ground(player));
-            } else if (next == 3) {
+            } else if (next == BlackoutPose.STEP_AT) {
                 TipsySounds.catchStep(player, TipsyLegs.ground(player));
             }
         }
@@ -374,7 +374,7 @@ public final class Blackout {
 
         if (TipsyConfig.hangover()) {
             Tipsy.clear(player);
-            Hangover.start(player, 4800);
+            Hangover.start(player, Hangover.AFTER_BLACKOUT);
         } else {
             Tipsy.setLevel(player, 1);
             FoodData food = player.getFoodData();

@@ -111,8 +111,8 @@ public final class TipsyLegs {
             // A trip runs from 0 to 48, which is 49 ticks or about 2.5 seconds. The landing thud
             // comes on tick 10.
             trip++;
-            if (trip == 10) thud(entity);
-            if (trip >= 49) trip = -1;
+            if (trip == TipsyMotion.TRIP_THUD) thud(entity);
+            if (trip >= TipsyMotion.TRIP_TICKS) trip = -1;
         }
         set(entity, new Legs(trip, Math.max(0, legs.cooldown() - 1), Math.max(0, legs.catchStep() - 1)));
     }
@@ -155,7 +155,7 @@ public final class TipsyLegs {
 
         TipsySounds.stumble(entity, ground(entity));
         Legs legs = legs(entity);
-        set(entity, new Legs(legs.trip(), legs.cooldown(), 8));
+        set(entity, new Legs(legs.trip(), legs.cooldown(), TipsyMotion.CATCH_STEP_AFTER));
 
         // `left` may have been flipped above, so the animation leans to the side that was chosen.
         TipsyMotion.stumble(entity, left);
@@ -225,7 +225,7 @@ public final class TipsyLegs {
         }
 
         // No living enemy nearby.
-        return level.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().inflate(10.0),
+        return level.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().inflate(MONSTER_FREE),
                 e -> e instanceof Enemy && e.isAlive()).isEmpty();
     }
 
