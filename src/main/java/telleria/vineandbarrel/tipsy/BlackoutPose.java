@@ -60,7 +60,7 @@ public final class BlackoutPose {
     static {
         // 28 degrees is the same spread as ARMS_OUT. REACH_Y comes to about -9.30, so HAND_Y is
         // 0.3 and HAND_Z about -14.70.
-        double out = Math.toRadians(28);
+        double out = Math.toRadians(ARMS_OUT);
         REACH_Y = -Math.sin(out) - 10 * Math.cos(out);
         REACH_Z = -2;
         HAND_Y = 2.3 + REACH_Z;
@@ -82,7 +82,7 @@ public final class BlackoutPose {
 
     static {
         // How far the head must be pushed back so it clears the floor in the fully lying pose.
-        Pose lying = falling(170f);
+        Pose lying = falling(Blackout.TICKS);
         HEAD_BACK = lying.headLift(lying.torso(), lying.head(0));
     }
 
@@ -92,27 +92,27 @@ public final class BlackoutPose {
     public static float eyesClosed(float left) {
         // Before the blackout (left over 170) elapsed is negative and clamps to 0, giving fully
         // open eyes. Example: elapsed 12.5 gives t 0.5 and 0.25 closed.
-        float elapsed = 170f - left;
-        if (elapsed < 25f) {
+        float elapsed = Blackout.TICKS - left;
+        if (elapsed < Blackout.FADE_OUT) {
             // Ease in as the eyes fall shut.
-            float t = Math.max(0f, elapsed) / 25f;
+            float t = Math.max(0f, elapsed) / Blackout.FADE_OUT;
             return t * t;
         }
-        if (left > 70f) {
+        if (left > Blackout.EYES_OPEN) {
             return 1f;
         }
-        if (left <= 40f) {
+        if (left <= Blackout.EYES_UP) {
             return 0f;
         }
         // Over the 30 ticks from left 70 to 40, the lids open to 0.45 in the first 45%, shut back
         // to 0.85 by 60%, then open fully.
-        float t = (70f - left) / 30f;
+        float t = (Blackout.EYES_OPEN - left) / 30f;
         if (t < 0.45f) {
             return Mth.lerp(smooth(t / 0.45f), 1f, 0.45f);
         } else if (t < 0.6f) {
-            return Mth.lerp(smooth((t - 0.45f) / 0.15f), 0.45f, 0.85f);
+            return Mth.lerp(smooth((t - 0.45f) / 0.15f), 0.45f, BLINK);
         }
-        return Mth.lerp(smooth((t - 0.6f) / 0.4f), 0.85f, 0f);
+        return Mth.lerp(smooth((t - 0.6f) / 0.4f), BLINK, 0f);
     }
 
     /** Which side this body falls to; fixed per entity so it never flips mid-pose. */
@@ -125,14 +125,14 @@ public final class BlackoutPose {
     public static boolean lyingStill(float left) {
         // Elapsed 16 is where the rebound and every falling key end. At left == 38 this still
         // holds while body() already uses the getting-up pose.
-        return 170f - left >= 16f && left >= 38f;
+        return Blackout.TICKS - left >= 16f && left >= Blackout.GROUND_GET_UP;
     }
 
     /** Turns a body-space offset into world space for the given yaw. */
     public static Vec3 toWorld(float yaw, Vec3 body) {
         // 0.017453292 converts degrees to radians. At yaw 180 the offset is unchanged; at yaw 0, x
         // and z are both negated.
-        double facing = (180f - yaw) * 0.017453292f;
+        double facing = (180f - yaw) * Mth.DEG_TO_RAD;
         double cos = Math.cos(facing);
         double sin = Math.sin(facing);
         return new Vec3(body.x * cos + body.z * sin, body.y, -body.x * sin + body.z * cos);
@@ -167,18 +167,18 @@ public final class BlackoutPose {
         // left counts down from 170. Above 38 the body falls or lies, with every falling key done
         // by elapsed 16. From 38 down it gets up over 38 ticks with u = 38 - left, so exactly 38
         // is u = 0.
-        if (left <= 0f || left > 170f) {
+        if (left <= 0f || left > Blackout.TICKS) {
             return null;
         }
-        Pose pose = left > 38f
-                ? falling(170f - left)
-                : gettingUp(38f - left);
+        Pose pose = left > Blackout.GROUND_GET_UP
+                ? falling(Blackout.TICKS - left)
+                : gettingUp(Blackout.GROUND_GET_UP - left);
         return pose.body(side, turn, lookPitch);
     }
 
     /** The middle of the head in the fully lying pose, in blocks from the cube origin. */
     public static Vec3 lyingHead() {
-        Pose pose = falling(170f);
+        Pose pose = falling(Blackout.TICKS);
         return pose.headMiddle().scale(PX);
     }
 
@@ -194,7 +194,7 @@ public final class BlackoutPose {
             float b = (e - 10f) / 6f;
             // The dip is zero at e 10 and e 16, so the lean joins the fall and the lying pose
             // without a jump.
-            lean -= 4.5 * Mth.sin(b * (float) Math.PI) * (1f - b);
+            lean -= 4.5 * Mth.sin(b * Mth.PI) * (1f - b);
         }
         // Raise the hip as the body tips.
         double lift = 0.28400000000000175 * t;
@@ -228,7 +228,7 @@ public final class BlackoutPose {
 
     private static Pose gettingUp(float u) {
         Pose pose = new Pose();
-        float end = 38f;
+        float end = Blackout.GROUND_GET_UP;
         pose.turn = 1f;
         // The argument runs from 0 to 1 over u 34 to 38, the last 4 ticks.
         pose.vanilla = smooth((u - (end - 4f)) / 4f);
