@@ -135,7 +135,7 @@ public final class BlackoutClient {
             if (stars != null) STARS.add(stars);
         }
         // A new star only every sixth tick.
-        if (level.getGameTime() % 6 != 0) return;
+        if (level.getGameTime() % DizzyStarParticle.SPAWN_EVERY != 0) return;
         // Only every sixth game tick reaches here.
         for (AbstractClientPlayer player : level.players()) {
             if (player.isInvisible()) continue;
@@ -188,7 +188,7 @@ public final class BlackoutClient {
         if (body == null) return Vec3.ZERO;
         float scale = player.getScale();
         Vec3 eye = BlackoutPose.toWorld(player.getYHeadRot() + body.turn(), body.eye()).scale(scale);
-        double standing = 1.62 * scale;
+        double standing = BlackoutPose.STANDING_EYES * scale;
         // When vanilla() is 1 only the standing height (1.62 times scale) is taken off. When it is
         // 0 the actual eye height is taken off, so the shift is measured from wherever the camera
         // eye already sits.
@@ -267,8 +267,8 @@ public final class BlackoutClient {
     private static float carriedLids(Player player, float left) {
         // Lids are carried only over a 25-tick window counted down from 170 ticks left; outside it
         // this gives 0.
-        float since = 170.0F - left;
-        if (since < 0 || since > 25) return 0;
+        float since = Blackout.TICKS - left;
+        if (since < 0 || since > Blackout.FADE_OUT) return 0;
         return wentUnder ? 0.697f * Minecraft.getInstance().options.darknessEffectScale().get().floatValue() : 0;
     }
 

@@ -115,7 +115,7 @@ public final class DrunkEyes {
         float blur = signBlur;
         if (blur <= 0.01f) return;
         int faint = withAlpha(color, TipsyEyes.copyAlpha(blur));
-        float r = 1.6f * blur; // the copies sit close
+        float r = TipsyEyes.SIGN_SMEAR * blur; // the copies sit close
         for (int i = 0; i < 4; i++) {
             float side = i % 2 == 0 ? 1 : -1;
             float dist = r * (i < 2 ? 0.5f : 1);
@@ -133,7 +133,7 @@ public final class DrunkEyes {
     private static void write(TipsyEyes.Look look) {
         // Glare is divided by 1.5 so values up to 1.5 fit the channel. The bytes hold glare,
         // split, ghost and edges, from the top.
-        int pixel = channel(look.glare() / 1.5F) << 24
+        int pixel = channel(look.glare() / TipsyEyes.MOST_GLARE) << 24
             | channel(look.split()) << 16
             | channel(look.ghost()) << 8
             | channel(look.edges());

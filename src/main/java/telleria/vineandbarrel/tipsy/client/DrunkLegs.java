@@ -80,7 +80,7 @@ public final class DrunkLegs {
         float step = 0;
         // Step roll applies only to a drunk walker with a level above 0.
         if (Tipsy.getLevel(player) > 0 && walksDrunk(player)) {
-            step = 0.25f * TipsyGait.stepRoll(player.walkAnimation.position(partial),
+            step = TipsyGait.OWN_STEP_SHARE * TipsyGait.stepRoll(player.walkAnimation.position(partial),
                 player.walkAnimation.speed(partial),
                 TipsyLevels.at(Tipsy.getLevel(player)).legs().stepRoll());
         }

@@ -74,7 +74,7 @@ public final class HangoverClient {
 		float age = now + partial - winceAt;
 		// Past SQUEEZE + OPEN ticks the lids are back open, so later ages skip the math. Age 1
 		// gives shut 0.5, and age 8 gives 1 - 6/12 = 0.5; both give lids of 0.25.
-		if (age < 0.0F || age > OPEN + 2.0F) return 0.0F;
+		if (age < 0.0F || age > OPEN + SQUEEZE) return 0.0F;
 		float shut = age < SQUEEZE ? age / SQUEEZE : 1.0F - (age - SQUEEZE) / OPEN;
 		return WINCE_LIDS * Mth.clamp(shut, 0.0F, 1.0F);
 	}

@@ -22,6 +22,7 @@ import telleria.vineandbarrel.tipsy.TipsyLevels;
 import telleria.vineandbarrel.tipsy.TipsyMotion;
 import telleria.vineandbarrel.tipsy.TipsyNod;
 import telleria.vineandbarrel.tipsy.TipsyRegistry;
+import telleria.vineandbarrel.tipsy.TipsySounds;
 import telleria.vineandbarrel.tipsy.TipsyWobble;
 
 import net.minecraft.ChatFormatting;
@@ -189,7 +190,7 @@ public final class TipsyClient {
             // in 0.95‒1.05.
             Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(
                     TipsyRegistry.HEARTBEAT_SOUND.value().location(), SoundSource.PLAYERS,
-                    (float) (0.35F * volume), 0.95F + player.getRandom().nextFloat() * 0.1F,
+                    (float) (TipsySounds.HEARTBEAT_VOLUME * volume), 0.95F + player.getRandom().nextFloat() * 0.1F,
                     SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE,
                     0.0, 0.0, 0.0, true));
             // The next beat comes 21 to 23 ticks later.
@@ -380,12 +381,12 @@ public final class TipsyClient {
         float lurch = stumbleLurch(player, partialTick);
 
         float at = tripElapsed(player, partialTick);
-        float shake = TipsyMotion.tripShake(at) * 1.6F;
+        float shake = TipsyMotion.tripShake(at) * TipsyMotion.TRIP_SHAKE;
         TipsyWobble.Angles angles = TipsyWobble.Angles.NONE.plus(
                 (LEAN_ROLL * DrunkLegs.lean(player, partialTick)
                         // The stumble's lurch rolls the view toward its side.
-                        + Math.signum(lurch) * 3.0F * Math.abs(lurch) + shake * Mth.sin(at * 2.7F)) * intensity,
-                (2.5F * Math.abs(lurch) - 2.5F * jolt + shake * 0.6F * Mth.cos(at * 3.1F)) * intensity,
+                        + Math.signum(lurch) * TipsyMotion.STUMBLE_ROLL * Math.abs(lurch) + shake * Mth.sin(at * 2.7F)) * intensity,
+                (TipsyMotion.STUMBLE_DIP * Math.abs(lurch) - TipsyMotion.HICCUP_FLICK * jolt + shake * 0.6F * Mth.cos(at * 3.1F)) * intensity,
                 0.0F);
 
         boolean firstPerson = mc.options.getCameraType().isFirstPerson();
@@ -394,7 +395,7 @@ public final class TipsyClient {
         if (firstPerson) {
             float nod = TipsyNod.nod(player, partialTick);
             // A downward nod pitches 24 degrees per unit, an upward one only 4.
-            float pitch = nod >= 0.0F ? 24.0F * nod : 4.0F * nod;
+            float pitch = nod >= 0.0F ? TipsyNod.HEAD_DROP * nod : 4.0F * nod;
             angles = angles.plus(0.0F, pitch * intensity, 0.0F);
         }
 
@@ -406,8 +407,8 @@ public final class TipsyClient {
         float planted = tripFallen(player, partialTick);
         if (planted > 0.0F && firstPerson) {
             angles = angles.plus(
-                    BlackoutPose.side(player.getId()) * 9.0F * planted,
-                    (38.0F - player.getXRot()) * planted, 0.0F);
+                    BlackoutPose.side(player.getId()) * TipsyMotion.TRIP_TILT * planted,
+                    (TipsyMotion.TRIP_LOOK - player.getXRot()) * planted, 0.0F);
         }
 
         // The blackout's head turn; only its roll follows the screen-effect option.
@@ -430,11 +431,11 @@ public final class TipsyClient {
         // With no fall, a nonzero blackout slide is still kept clear of blocks.
         if (planted <= 0.0F) return slide == Vec3.ZERO ? slide : clamped(camera, slide);
         // Horizontal forward from the body's yaw, up to 0.9 blocks at a full fall.
-        Vec3 swim = Vec3.directionFromRotation(0.0F, player.getYRot()).scale(0.9F * planted);
+        Vec3 swim = Vec3.directionFromRotation(0.0F, player.getYRot()).scale(TipsyMotion.TRIP_FORWARD * planted);
         // The deeper of the blackout's drop and the fall's sink wins. The blackout's sideways
         // slide is not kept in this branch. With an eye height of 1.62, a full fall sinks 1.02
         // blocks.
-        double sink = Math.max(-slide.y, (player.getEyeHeight() - 0.6F) * planted);
+        double sink = Math.max(-slide.y, (player.getEyeHeight() - TipsyMotion.TRIP_EYES) * planted);
         return clamped(camera, new Vec3(swim.x, -sink, swim.z));
     }
 
@@ -458,7 +459,7 @@ public final class TipsyClient {
     public static double mouseSensitivity(double baseSensitivity) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null && TipsyMotion.tripHolds(tripElapsed(player, 0.0F)))
-            return -0.3333333333333333;
+            return BlackoutClient.NO_TURNING;
         return BlackoutClient.mouseSensitivity(baseSensitivity);
     }
 
@@ -477,7 +478,7 @@ public final class TipsyClient {
 
         float nod = TipsyNod.nod(player, partialTick);
         float dark = mc.options.darknessEffectScale().get().floatValue();
-        if (nod > 0.0F && dark > 0.0F) BlackoutClient.drawLids(graphics, 0.82F * nod * dark);
+        if (nod > 0.0F && dark > 0.0F) BlackoutClient.drawLids(graphics, TipsyNod.LIDS * nod * dark);
         HangoverClient.render(graphics, partialTick, dark);
     }
 
@@ -505,7 +506,7 @@ public final class TipsyClient {
     public static @Nullable BodyPose bodyPose(Entity entity, AvatarRenderState state) {
         BodyPose pose = bodyPose(entity);
         if (pose != null && pose.nod() != 0.0F)
-            state.xRot = Mth.clamp(state.xRot + (pose.nod() > 0.0F ? 55.0F * pose.nod() : 11.0F * pose.nod()), -90.0F, 90.0F);
+            state.xRot = Mth.clamp(state.xRot + (pose.nod() > 0.0F ? TipsyNod.CHIN * pose.nod() : 11.0F * pose.nod()), -90.0F, 90.0F);
 
         // Stash the values for the model's pose.
         if (state instanceof BlackoutCarrier carrier) {
@@ -562,7 +563,7 @@ public final class TipsyClient {
                 poseStack.rotateDegrees(Axis.XP, -blackout.lean());
                 // This number must stay equal to the divisor in blackoutShadow; a hip at that
                 // height gives the full shadow there.
-                poseStack.translate(0.0D, -0.7040624999999999 * state.scale, 0.0D);
+                poseStack.translate(0.0D, -BlackoutPose.HIP * state.scale, 0.0D);
                 poseStack.rotateDegrees(Axis.YP, -bodyYaw);
                 // Every push returns true, so afterRenderLiving must pop exactly once.
                 return true;
@@ -572,9 +573,9 @@ public final class TipsyClient {
                 poseStack.pushPose();
                 // Raised up to 0.15 of the scale, and tipped up to 90 degrees, lying flat at a
                 // full fall.
-                poseStack.translate(0.0F, 0.15F * pose.fallen() * state.scale, 0.0F);
+                poseStack.translate(0.0F, TipsyMotion.TRIP_LIFT * pose.fallen() * state.scale, 0.0F);
                 poseStack.rotateDegrees(Axis.YP, bodyYaw);
-                poseStack.rotateDegrees(Axis.XP, -90.0F * pose.fallen());
+                poseStack.rotateDegrees(Axis.XP, -TipsyMotion.TRIP_BODY_DEGREES * pose.fallen());
                 poseStack.rotateDegrees(Axis.YP, -bodyYaw);
                 return true;
             }
@@ -585,12 +586,12 @@ public final class TipsyClient {
                                 TipsyLevels.at(pose.swayLevel()).legs().stepRoll())
                         : 0.0F;
                 // The lurch rolls the body 6 degrees per unit on top of the lean and step roll.
-                float balance = BODY_LEAN_ROLL * (pose.lean() + rolls) + 6.0F * pose.lurch();
+                float balance = BODY_LEAN_ROLL * (pose.lean() + rolls) + TipsyMotion.STUMBLE_LEAN * pose.lurch();
                 // The nod bends the body forward.
-                float rx = pose.nod() > 0.0F ? 12.0F * pose.nod() : 3.0F * pose.nod();
+                float rx = pose.nod() > 0.0F ? TipsyNod.SAG * pose.nod() : 3.0F * pose.nod();
                 poseStack.pushPose();
                 // A hiccup lifts the body briefly.
-                poseStack.translate(0.0F, 0.05F * pose.jolt() * state.scale, 0.0F);
+                poseStack.translate(0.0F, TipsyMotion.HICCUP_BOB * pose.jolt() * state.scale, 0.0F);
                 poseStack.rotateDegrees(Axis.YP, bodyYaw);
                 poseStack.rotateDegrees(Axis.ZP, balance);
                 poseStack.rotateDegrees(Axis.XP, -(rx + pose.forward()));
@@ -672,7 +673,7 @@ public final class TipsyClient {
             // Hip height as a share of the body's hinge height, clamped to 0‒1. The radius shrinks
             // by its square, and below 0.05 (settle under about 0.22) the shadow is dropped
             // entirely.
-            float settle = Mth.clamp((float) (pose.hip().y / 0.7040624999999999), 0.0F, 1.0F);
+            float settle = Mth.clamp((float) (pose.hip().y / BlackoutPose.HIP), 0.0F, 1.0F);
             state.shadowRadius *= settle * settle;
             if (settle * settle < 0.05F) state.shadowPieces.clear();
         }
