@@ -194,8 +194,8 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public @Nullable Consumer<GameTestHelper> loaderGameTest(String templatePath) {
-        return FabricGameTests.get(templatePath);
+    public @Nullable Consumer<GameTestHelper> loaderGameTest(String name) {
+        return FabricGameTests.get(name);
     }
 
     @Override
