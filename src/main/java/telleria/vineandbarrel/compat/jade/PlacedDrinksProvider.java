@@ -6,7 +6,6 @@ import telleria.vineandbarrel.drink.PlacedDrinksBlockEntity;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
@@ -50,7 +49,7 @@ public enum PlacedDrinksProvider implements IBlockComponentProvider {
 
         // spotAt maps the hit location inside the block to the spot index being aimed at.
         ItemStack aimed = drinks.getItem(PlacedDrinksBlock.spotAt(accessor.getPosition(),
-                ((BlockHitResult)accessor.getHitResult()).getLocation()));
+                accessor.getHitResult().getLocation()));
 
         if (!aimed.isEmpty()) {
             return aimed;
