@@ -57,7 +57,7 @@ public enum PlacedDrinksProvider implements IBlockComponentProvider {
 
         // Falls back to the first occupied spot of the four, in index order, so the name still
         // shows when aiming between drinks.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlacedDrinksBlock.SPOTS; i++) {
             if (!drinks.getItem(i).isEmpty()) {
                 return drinks.getItem(i);
             }
