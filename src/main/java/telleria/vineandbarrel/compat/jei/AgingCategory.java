@@ -160,7 +160,7 @@ public class AgingCategory implements IRecipeCategory<RecipeHolder<AgingRecipe>>
                     days(recipe.fermentingTime())));
             // A recipe with a bucket form states 4 servings; otherwise the bottle text is shown.
             tooltip.add((recipe.bucket().isPresent()
-                    ? Component.translatable("jei.vineandbarrel.aging.servings", 4)
+                    ? Component.translatable("jei.vineandbarrel.aging.servings", AgingBarrelBlockEntity.SERVINGS_PER_BUCKET)
                     : Component.translatable("jei.vineandbarrel.aging.servings_bottle"))
                     .withStyle(ChatFormatting.GRAY));
         } else if (mouseX >= ARROW_2_X && mouseX < ARROW_2_X + 24) {
