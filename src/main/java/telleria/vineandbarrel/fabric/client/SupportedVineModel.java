@@ -78,7 +78,7 @@ final class SupportedVineModel implements BlockStateModel {
                 if (!(block instanceof VineOnSupportBlock)) continue;
                 // Ages 0 to 3 and both base values must cover every state the block can have.
                 // Otherwise those leaf pieces render as missing.
-                for (int age = 0; age <= 3; age++) {
+                for (int age = 0; age <= ClimbingCropBlock.MAX_AGE; age++) {
                     for (boolean base : new boolean[]{false, true}) {
                         for (SupportLeaves.Piece piece : SupportLeaves.Piece.values()) {
                             Identifier model = SupportLeaves.model(block, piece, base, age);
