@@ -4,6 +4,7 @@ import telleria.vineandbarrel.tipsy.TipsyWobble;
 import telleria.vineandbarrel.tipsy.client.TipsyClient;
 
 import net.minecraft.client.Camera;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -55,6 +56,6 @@ abstract class CameraMixin {
     private float vineandbarrel$roll(float roll) {
         // Converts degrees to radians; for example, a 10 degree roll subtracts about 0.1745 from
         // the vanilla roll argument.
-        return roll - vineandbarrel$roll * 0.017453292F;
+        return roll - vineandbarrel$roll * Mth.DEG_TO_RAD;
     }
 }
