@@ -6,6 +6,7 @@ import java.util.Optional;
 import telleria.vineandbarrel.VineAndBarrel;
 import telleria.vineandbarrel.barrel.AgingRecipe;
 import telleria.vineandbarrel.barrel.BarrelRegistry;
+import telleria.vineandbarrel.kettle.BrewKettleBlockEntity;
 import telleria.vineandbarrel.kettle.BrewKettleMenu;
 import telleria.vineandbarrel.kettle.BrewingRecipe;
 import telleria.vineandbarrel.kettle.KettleRegistry;
@@ -38,6 +39,7 @@ import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 
@@ -254,6 +256,6 @@ public class VBJeiPlugin implements IModPlugin {
     public void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
         // Slots 0..5 are the kettle inputs, 6..41 the player inventory and hotbar.
         registration.addRecipeTransferHandler(BrewKettleMenu.class, KettleRegistry.BREW_KETTLE_MENU.get(),
-                BREWING, 0, 6, 6, 36);
+                BREWING, 0, BrewKettleBlockEntity.GRID_SIZE, BrewKettleMenu.INDEX_INVENTORY, Inventory.INVENTORY_SIZE);
     }
 }
