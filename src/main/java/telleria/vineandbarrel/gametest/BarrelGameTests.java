@@ -889,13 +889,13 @@ public final class BarrelGameTests {
         AgingBarrelBlockEntity barrel = placeBarrel(helper, barrelPos);
         // The top hopper faces down, into the barrel.
         helper.setBlock(above, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
-        HopperBlockEntity top = (HopperBlockEntity) helper.getBlockEntity(above, HopperBlockEntity.class);
+        HopperBlockEntity top = helper.getBlockEntity(above, HopperBlockEntity.class);
         // Two buckets fill the barrel to 8 servings; the bottle in slot 2 would be the ninth, so
         // it must stay in the hopper.
         top.setItem(0, new ItemStack(BaseItems.GRAPE_JUICE_BUCKET.get()));
         top.setItem(1, new ItemStack(BaseItems.GRAPE_JUICE_BUCKET.get()));
         top.setItem(2, new ItemStack(BaseItems.GRAPE_JUICE.get()));
-        HopperBlockEntity bottom = (HopperBlockEntity) helper.getBlockEntity(below, HopperBlockEntity.class);
+        HopperBlockEntity bottom = helper.getBlockEntity(below, HopperBlockEntity.class);
 
         helper.startSequence()
                 .thenWaitUntil(() -> helper.assertValueEqual(barrel.servings(), 8, "two buckets poured in by the hopper"))
@@ -909,7 +909,7 @@ public final class BarrelGameTests {
                     // Facing west, the side hopper pushes its glasses into the barrel from the
                     // east.
                     helper.setBlock(side, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.WEST));
-                    ((HopperBlockEntity) helper.getBlockEntity(side, HopperBlockEntity.class))
+                    helper.getBlockEntity(side, HopperBlockEntity.class)
                             .setItem(0, new ItemStack(DrinkItems.WINE_GLASS.get(), 3));
                 })
                 .thenWaitUntil(() -> helper.assertValueEqual(
@@ -917,7 +917,7 @@ public final class BarrelGameTests {
                 .thenExecute(() -> {
                     // 8 - 3 = 5.
                     helper.assertValueEqual(barrel.servings(), 5, "servings after three");
-                    helper.assertValueEqual(countIn((HopperBlockEntity) helper.getBlockEntity(side,
+                    helper.assertValueEqual(countIn(helper.getBlockEntity(side,
                             HopperBlockEntity.class), DrinkItems.WINE_GLASS.get()), 0, "glasses used");
                     // Every slot but the first is empty.
                     for (int slot = 0; slot < 4; slot++) {
@@ -946,7 +946,7 @@ public final class BarrelGameTests {
         BlockPos barrelPos = new BlockPos(2, 1, 2);
         AgingBarrelBlockEntity barrel = wineBarrel(helper, barrelPos, 2, 0L);
         helper.setBlock(barrelPos.above(), Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
-        HopperBlockEntity top = (HopperBlockEntity) helper.getBlockEntity(barrelPos.above(), HopperBlockEntity.class);
+        HopperBlockEntity top = helper.getBlockEntity(barrelPos.above(), HopperBlockEntity.class);
         top.setItem(0, new ItemStack(BaseItems.BARLEY_WORT_BOTTLE.get(), 4));
         top.setItem(1, new ItemStack(Items.STONE, 4));
 
@@ -983,7 +983,7 @@ public final class BarrelGameTests {
 
         helper.setBlock(dispenserPos, Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, Direction.EAST));
         AgingBarrelBlockEntity barrel = placeBarrel(helper, barrelPos);
-        DispenserBlockEntity dispenser = (DispenserBlockEntity) helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class);
+        DispenserBlockEntity dispenser = helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class);
         // A BlockSource made by hand, so the behaviours can be called directly without powering
         // the dispenser.
         BlockSource source = new BlockSource(helper.getLevel(), helper.absolutePos(dispenserPos),
@@ -1027,7 +1027,7 @@ public final class BarrelGameTests {
         // Without a barrel in front, the default behaviour throws one.
         BlockPos lone = new BlockPos(1, 1, 0);
         helper.setBlock(lone, Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, Direction.UP));
-        DispenserBlockEntity loneDispenser = (DispenserBlockEntity) helper.getBlockEntity(lone, DispenserBlockEntity.class);
+        DispenserBlockEntity loneDispenser = helper.getBlockEntity(lone, DispenserBlockEntity.class);
         BlockSource loneSource = new BlockSource(helper.getLevel(), helper.absolutePos(lone),
                 helper.getBlockState(lone), loneDispenser);
         // Facing up with no barrel in front, the mug behaviour falls back to throwing one, so 1 of
@@ -1043,7 +1043,7 @@ public final class BarrelGameTests {
         BlockPos dispenserPos = new BlockPos(1, 1, 2);
         helper.setBlock(dispenserPos, Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, Direction.EAST));
         AgingBarrelBlockEntity barrel = placeBarrel(helper, dispenserPos.east());
-        ((DispenserBlockEntity) helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class))
+        helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class)
                 .setItem(0, new ItemStack(BaseItems.WHEAT_WORT_BOTTLE.get(), 2));
 
         // A redstone block beside the dispenser powers it once and stays on, so no second pulse
@@ -1129,8 +1129,8 @@ public final class BarrelGameTests {
         helper.setBlock(comparatorPos, Blocks.COMPARATOR.defaultBlockState()
                 .setValue(ComparatorBlock.FACING, Direction.NORTH));
         helper.startSequence()
-                .thenWaitUntil(() -> helper.assertValueEqual(((ComparatorBlockEntity) helper.getBlockEntity(comparatorPos,
-                        ComparatorBlockEntity.class)).getOutputSignal(), 15, "full barrel"))
+                .thenWaitUntil(() -> helper.assertValueEqual(helper.getBlockEntity(comparatorPos,
+                        ComparatorBlockEntity.class).getOutputSignal(), 15, "full barrel"))
                 .thenExecute(() -> {
                     // Wine leaves with servings; the signal follows them down.
                     barrel.setAge(FERMENT);
@@ -1138,8 +1138,8 @@ public final class BarrelGameTests {
                     // Four taps from 8 servings leave 4, and 2 × 4 - 1 = 7.
                     for (int i = 0; i < 4; i++) barrel.tap(glasses, null);
                 })
-                .thenWaitUntil(() -> helper.assertValueEqual(((ComparatorBlockEntity) helper.getBlockEntity(comparatorPos,
-                        ComparatorBlockEntity.class)).getOutputSignal(), 7, "4 servings left"))
+                .thenWaitUntil(() -> helper.assertValueEqual(helper.getBlockEntity(comparatorPos,
+                        ComparatorBlockEntity.class).getOutputSignal(), 7, "4 servings left"))
                 .thenSucceed();
     }
 
@@ -1160,22 +1160,22 @@ public final class BarrelGameTests {
         BlockPos side = barrelPos.east();
 
         helper.startSequence()
-                .thenWaitUntil(() -> helper.assertValueEqual(((ComparatorBlockEntity) helper.getBlockEntity(comparatorPos,
-                        ComparatorBlockEntity.class)).getOutputSignal(), 15, "full barrel"))
+                .thenWaitUntil(() -> helper.assertValueEqual(helper.getBlockEntity(comparatorPos,
+                        ComparatorBlockEntity.class).getOutputSignal(), 15, "full barrel"))
                 .thenExecute(() -> {
                     // Glasses from a hopper at the side.
                     helper.setBlock(side, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.WEST));
-                    ((HopperBlockEntity) helper.getBlockEntity(side, HopperBlockEntity.class))
+                    helper.getBlockEntity(side, HopperBlockEntity.class)
                             .setItem(0, new ItemStack(DrinkItems.WINE_GLASS.get(), 4));
                 })
-                .thenWaitUntil(() -> helper.assertValueEqual(countIn((HopperBlockEntity) helper.getBlockEntity(barrelPos.below(),
+                .thenWaitUntil(() -> helper.assertValueEqual(countIn(helper.getBlockEntity(barrelPos.below(),
                         HopperBlockEntity.class), DrinkItems.RED_WINE.get()), 4, "four wines tapped into the hopper below"))
                 .thenWaitUntil(() -> {
                     // A wait rather than a check, since the comparator catches up a tick or more
                     // after the last tap.
                     helper.assertValueEqual(barrel.servings(), 4, "servings after four");
-                    helper.assertValueEqual(((ComparatorBlockEntity) helper.getBlockEntity(comparatorPos,
-                            ComparatorBlockEntity.class)).getOutputSignal(), 7, "4 servings left");
+                    helper.assertValueEqual(helper.getBlockEntity(comparatorPos,
+                            ComparatorBlockEntity.class).getOutputSignal(), 7, "4 servings left");
                 })
                 .thenSucceed();
     }
@@ -1243,9 +1243,9 @@ public final class BarrelGameTests {
         AgingBarrelBlockEntity barrel = placeBarrel(helper, barrelPos);
         helper.setBlock(topPos, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
         helper.setBlock(dispenserPos, Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, Direction.EAST));
-        HopperBlockEntity top = (HopperBlockEntity) helper.getBlockEntity(topPos, HopperBlockEntity.class);
-        HopperBlockEntity bottom = (HopperBlockEntity) helper.getBlockEntity(bottomPos, HopperBlockEntity.class);
-        DispenserBlockEntity dispenser = (DispenserBlockEntity) helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class);
+        HopperBlockEntity top = helper.getBlockEntity(topPos, HopperBlockEntity.class);
+        HopperBlockEntity bottom = helper.getBlockEntity(bottomPos, HopperBlockEntity.class);
+        DispenserBlockEntity dispenser = helper.getBlockEntity(dispenserPos, DispenserBlockEntity.class);
         BlockSource source = new BlockSource(helper.getLevel(), helper.absolutePos(dispenserPos),
                 helper.getBlockState(dispenserPos), dispenser);
 
@@ -2017,7 +2017,7 @@ public final class BarrelGameTests {
             placer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DrinkItems.MUG.get()));
             DrinkPlacing.place(sneakUse(helper, placer, table, at));
         }
-        PlacedDrinksBlockEntity drinks = (PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
+        PlacedDrinksBlockEntity drinks = helper.getBlockEntity(spot,
                 PlacedDrinksBlockEntity.class);
         helper.assertValueEqual(drinks.count(), 4, "four mugs on the table");
 
@@ -2029,8 +2029,8 @@ public final class BarrelGameTests {
             // it.
             player.gameMode.destroyBlock(helper.absolutePos(spot));
             helper.assertBlockPresent(BarrelRegistry.PLACED_DRINKS.get(), spot);
-            helper.assertValueEqual(((PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
-                    PlacedDrinksBlockEntity.class)).count(), left, "mugs left after a break");
+            helper.assertValueEqual(helper.getBlockEntity(spot,
+                    PlacedDrinksBlockEntity.class).count(), left, "mugs left after a break");
         }
         player.gameMode.destroyBlock(helper.absolutePos(spot));
         helper.assertBlockNotPresent(BarrelRegistry.PLACED_DRINKS.get(), spot);
@@ -2058,15 +2058,15 @@ public final class BarrelGameTests {
         DrinkPlacing.place(sneakUse(helper, placer, table, new Vec3(0.25, 1.0, 0.25)));
         placer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DrinkItems.MUG.get()));
         DrinkPlacing.place(sneakUse(helper, placer, table, new Vec3(0.75, 1.0, 0.75)));
-        helper.assertValueEqual(((PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
-                PlacedDrinksBlockEntity.class)).count(), 2, "two drinks on the table");
+        helper.assertValueEqual(helper.getBlockEntity(spot,
+                PlacedDrinksBlockEntity.class).count(), 2, "two drinks on the table");
 
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         player.setGameMode(GameType.CREATIVE);
         // In creative a break also knocks off only one drink.
         player.gameMode.destroyBlock(helper.absolutePos(spot));
-        helper.assertValueEqual(((PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
-                PlacedDrinksBlockEntity.class)).count(), 1, "one knocked off");
+        helper.assertValueEqual(helper.getBlockEntity(spot,
+                PlacedDrinksBlockEntity.class).count(), 1, "one knocked off");
         player.gameMode.destroyBlock(helper.absolutePos(spot));
         // Last off: the block goes, and nothing drops either way.
         helper.assertBlockNotPresent(BarrelRegistry.PLACED_DRINKS.get(), spot);
@@ -2137,8 +2137,8 @@ public final class BarrelGameTests {
             helper.assertTrue(DrinkPlacing.place(sneakUse(helper, player, spot, at)).consumesAction(),
                     "another one placed");
         }
-        helper.assertValueEqual(((PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
-                PlacedDrinksBlockEntity.class)).count(), 4, "four drinks");
+        helper.assertValueEqual(helper.getBlockEntity(spot,
+                PlacedDrinksBlockEntity.class).count(), 4, "four drinks");
         helper.assertTrue(helper.getBlockState(spot).getValue(PlacedDrinksBlock.WATERLOGGED), "still waterlogged");
         assertWaterSource(helper, spot, "the water is kept");
         helper.succeed();
@@ -2198,7 +2198,7 @@ public final class BarrelGameTests {
         player.gameMode.destroyBlock(helper.absolutePos(spot));
 
         // One knocked off and dropped, the other one still standing.
-        PlacedDrinksBlockEntity drinks = (PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
+        PlacedDrinksBlockEntity drinks = helper.getBlockEntity(spot,
                 PlacedDrinksBlockEntity.class);
         helper.assertValueEqual(drinks.count(), 1, "one knocked off, one left");
         List<ItemEntity> drops = dropsAround(helper, spot);
@@ -2302,7 +2302,7 @@ public final class BarrelGameTests {
         helper.assertValueEqual(fifth.getCount(), 1, "the fifth is kept");
 
         // The aged drink keeps its custom name: its item is kept in the block entity.
-        PlacedDrinksBlockEntity drinks = (PlacedDrinksBlockEntity) helper.getBlockEntity(spot,
+        PlacedDrinksBlockEntity drinks = helper.getBlockEntity(spot,
                 PlacedDrinksBlockEntity.class);
         // Spot 1 holds the named stack itself, not a plain new item.
         ItemStack kept = drinks.getItem(1);

@@ -96,7 +96,6 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
-import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.level.levelgen.structure.templatesystem.LiquidSettings;
 import net.minecraft.world.level.storage.LevelData;
@@ -1254,7 +1253,7 @@ public final class BlackoutGameTests {
         // The first tavern template in the houses pool. The cast throws if that element is not a
         // SinglePoolElement.
         return pool.rawTemplates.stream()
-                .map(e -> (StructurePoolElement) e.getFirst())
+                .map(e -> e.getFirst())
                 .filter(e -> VillageStructures.isTemplate(e, type.tavern()))
                 .<SinglePoolElement>map(e -> (SinglePoolElement) e)
                 .findFirst()

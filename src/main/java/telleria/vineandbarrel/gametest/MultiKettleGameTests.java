@@ -459,7 +459,7 @@ public final class MultiKettleGameTests {
 
         // BASE holds sweet berry juice and BASE.east() holds grape juice. The eighth kettle placed
         // next must then refuse to join.
-        fillBrew((BrewKettleBlockEntity) helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 4);
+        fillBrew(helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 4);
 
         ItemStack grape = new ItemStack(KettleRegistry.kettleItem());
         grape.set(KettleRegistry.KETTLE_CONTENTS.get(), new KettleContents(
@@ -467,7 +467,7 @@ public final class MultiKettleGameTests {
                 new ItemStack(BaseItems.GRAPE_JUICE_BUCKET.get())
         ));
 
-        ((BrewKettleBlockEntity) helper.getBlockEntity(BASE.east(), BrewKettleBlockEntity.class))
+        helper.getBlockEntity(BASE.east(), BrewKettleBlockEntity.class)
                 .applyComponentsFromItemStack(grape);
 
         place(helper, BASE.offset(1, 1, 1), false);
@@ -489,12 +489,12 @@ public final class MultiKettleGameTests {
 
         // Two brews of the same juice, 5 and 3 servings, and berries in slot 0 of one kettle and
         // slot 2 of another. All must end up in the controller.
-        fillBrew((BrewKettleBlockEntity) helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 5);
-        fillBrew((BrewKettleBlockEntity) helper.getBlockEntity(BASE.east(), BrewKettleBlockEntity.class), 3);
+        fillBrew(helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 5);
+        fillBrew(helper.getBlockEntity(BASE.east(), BrewKettleBlockEntity.class), 3);
 
-        ((BrewKettleBlockEntity) helper.getBlockEntity(BASE.south(), BrewKettleBlockEntity.class))
+        helper.getBlockEntity(BASE.south(), BrewKettleBlockEntity.class)
                 .setStack(0, new ItemStack(Items.SWEET_BERRIES, 10));
-        ((BrewKettleBlockEntity) helper.getBlockEntity(BASE.south().east(), BrewKettleBlockEntity.class))
+        helper.getBlockEntity(BASE.south().east(), BrewKettleBlockEntity.class)
                 .setStack(2, new ItemStack(Items.SWEET_BERRIES, 6));
 
         place(helper, BASE.offset(1, 1, 1), false);
@@ -696,7 +696,7 @@ public final class MultiKettleGameTests {
 
         place(helper, BASE, false);
 
-        fillBrew((BrewKettleBlockEntity) helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 33);
+        fillBrew(helper.getBlockEntity(BASE, BrewKettleBlockEntity.class), 33);
 
         // The lid stays shut over the brew: the sight glass shows its level.
         helper.succeedWhen(() -> {
@@ -720,11 +720,9 @@ public final class MultiKettleGameTests {
         helper.setBlock(hopper, Blocks.HOPPER.defaultBlockState()
                 .setValue(net.minecraft.world.level.block.HopperBlock.FACING, Direction.DOWN));
 
-        ((net.minecraft.world.level.block.entity.HopperBlockEntity)
-                helper.getBlockEntity(hopper, net.minecraft.world.level.block.entity.HopperBlockEntity.class))
+        helper.getBlockEntity(hopper, net.minecraft.world.level.block.entity.HopperBlockEntity.class)
                 .setItem(0, new ItemStack(Items.SWEET_BERRIES, 4));
-        ((net.minecraft.world.level.block.entity.HopperBlockEntity)
-                helper.getBlockEntity(hopper, net.minecraft.world.level.block.entity.HopperBlockEntity.class))
+        helper.getBlockEntity(hopper, net.minecraft.world.level.block.entity.HopperBlockEntity.class)
                 .setItem(1, new ItemStack(Items.SUGAR, 1));
 
         // The berries arrive, or have already been brewed.
@@ -1739,7 +1737,7 @@ public final class MultiKettleGameTests {
                     }
 
                     BrewKettleBlockEntity single =
-                            (BrewKettleBlockEntity) helper.getBlockEntity(
+                            helper.getBlockEntity(
                                     BASE.offset(x, y, z), BrewKettleBlockEntity.class);
 
                     helper.assertValueEqual(single.getServings(), 64,
@@ -1813,7 +1811,7 @@ public final class MultiKettleGameTests {
                             + "BucketForm:{id:\"vineandbarrel:sweet_berry_juice_bucket\",count:1},"
                             + "RecipesUsed:{\"vineandbarrel:brewing/sweet_berry_juice\":2}}");
 
-            ((BrewKettleBlockEntity) helper.getBlockEntity(at, BrewKettleBlockEntity.class))
+            helper.getBlockEntity(at, BrewKettleBlockEntity.class)
                     .loadWithComponents(net.minecraft.world.level.storage.TagValueInput.create(
                             net.minecraft.util.ProblemReporter.DISCARDING,
                             helper.getLevel().registryAccess(), tag));
@@ -1828,7 +1826,7 @@ public final class MultiKettleGameTests {
         helper.assertTrue(!state.getValue(BrewKettleBlock.EXTENDED), "chimney not extended");
 
         BrewKettleBlockEntity kettle =
-                (BrewKettleBlockEntity) helper.getBlockEntity(at, BrewKettleBlockEntity.class);
+                helper.getBlockEntity(at, BrewKettleBlockEntity.class);
 
         helper.assertValueEqual(kettle.getServings(), 8, "servings kept");
         helper.assertTrue(kettle.getBrew().is(BaseItems.SWEET_BERRY_JUICE.get()), "the brew kept");

@@ -474,9 +474,9 @@ public final class TipsyGameTests {
 
         // The other juices lower it by one as well, but never below sober.
         for (Item juice : List.of(
-                (Item) BaseItems.WHITE_GRAPE_JUICE.get(),
-                (Item) BaseItems.SWEET_BERRY_JUICE.get(),
-                (Item) BaseItems.APPLE_JUICE.get())) {
+                BaseItems.WHITE_GRAPE_JUICE.get(),
+                BaseItems.SWEET_BERRY_JUICE.get(),
+                BaseItems.APPLE_JUICE.get())) {
             helper.assertTrue(Tipsy.isSoberingDrink(new ItemStack(juice)),
                     juice + " sobers you up");
             int before = Tipsy.getLevel(player);

@@ -699,9 +699,9 @@ final class VBSupportTests {
 		Player player = helper.makeMockPlayer(GameType.SURVIVAL);
 		int x = 1;
 		for (ClimbingBushBlock bushBlock : List.of(
-				(ClimbingBushBlock) VBBlocks.GRAPE_BUSH.get(),
-				(ClimbingBushBlock) VBBlocks.WHITE_GRAPE_BUSH.get(),
-				(ClimbingBushBlock) VBBlocks.HOP_BUSH.get()
+				VBBlocks.GRAPE_BUSH.get(),
+				VBBlocks.WHITE_GRAPE_BUSH.get(),
+				VBBlocks.HOP_BUSH.get()
 		)) {
 			ClimbingCropBlock bush = (ClimbingCropBlock) bushBlock;
 			Block vineBlock = bush.supportVine();
@@ -1052,7 +1052,7 @@ final class VBSupportTests {
 		helper.setBlock(pos.below(), Blocks.GRASS_BLOCK);
 		build(helper, pos, Blocks.OAK_FENCE.defaultBlockState());
 		overgrow(helper, pos, VBBlocks.GRAPE_VINE_ON_SUPPORT.get(), 1, true);
-		VineSupportBlockEntity entity = (VineSupportBlockEntity) helper.getBlockEntity(pos, VineSupportBlockEntity.class);
+		VineSupportBlockEntity entity = helper.getBlockEntity(pos, VineSupportBlockEntity.class);
 
 		// A vine can't hold another vine on a support.
 		entity.setSupport(VBBlocks.HOP_VINE_ON_SUPPORT.get().defaultBlockState());
@@ -1115,7 +1115,7 @@ final class VBSupportTests {
 
 	/** Outlines follow what is drawn: a trellis means a panel, a chain crossed planes. */
 	private static void outlinesFollowWhatIsDrawn(GameTestHelper helper) {
-		ClimbingBushBlock grapes = (ClimbingBushBlock) VBBlocks.GRAPE_BUSH.get();
+		ClimbingBushBlock grapes = VBBlocks.GRAPE_BUSH.get();
 		BlockState ripe = grapes.defaultBlockState().setValue(ClimbingCropBlock.AGE, 3);
 		BlockPos pos = new BlockPos(2, 2, 2);
 		helper.setBlock(pos.below(), Blocks.GRASS_BLOCK);

@@ -1577,7 +1577,7 @@ public final class WorldGameTests {
         var processors = level.registryAccess().lookupOrThrow(Registries.PROCESSOR_LIST)
                 .getOrThrow(ResourceKey.create(Registries.PROCESSOR_LIST,
                         Identifier.withDefaultNamespace("empty")));
-        return (SinglePoolElement) SinglePoolElement.single(type.legacyTavern().toString(), processors)
+        return SinglePoolElement.single(type.legacyTavern().toString(), processors)
                 .apply(StructureTemplatePool.Projection.RIGID);
     }
 
