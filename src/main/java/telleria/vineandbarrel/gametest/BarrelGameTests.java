@@ -1485,7 +1485,7 @@ public final class BarrelGameTests {
         BlockState middle = helper.getBlockState(new BlockPos(2, 1, 2));
         BlockState right = helper.getBlockState(new BlockPos(3, 1, 2));
 
-        // B1: the tap faces the player.
+        // The tap faces the player.
         helper.assertValueEqual(middle.getValue(AgingBarrelBlock.FACING), Direction.NORTH,
                 "B1: the tap faces the player");
         Direction facing = middle.getValue(AgingBarrelBlock.FACING);

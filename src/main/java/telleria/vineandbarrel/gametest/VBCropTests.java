@@ -891,7 +891,7 @@ final class VBCropTests {
     // ---- Farming -----------------------------------------------------------
 
     private static void farmTags(GameTestHelper helper) {
-        // C2: every growable plant is a bee growable.
+        // Every growable plant is a bee growable.
         for (Block block : List.of(VBBlocks.GRAPE_BUSH.get(), VBBlocks.WHITE_GRAPE_BUSH.get(),
                 VBBlocks.HOP_BUSH.get(), VBBlocks.GRAPE_VINE_ON_ROPE.get(),
                 VBBlocks.WHITE_GRAPE_VINE_ON_ROPE.get(), VBBlocks.HOP_VINE_ON_ROPE.get(),
@@ -899,7 +899,7 @@ final class VBCropTests {
             helper.assertTrue(block.defaultBlockState().is(net.minecraft.tags.BlockTags.BEE_GROWABLES),
                     block + " should be a bee growable (C2)");
         }
-        // C3: barley feeds cows, sheep, goats, horses and llamas.
+        // Barley feeds cows, sheep, goats, horses and llamas.
         ItemStack barley = new ItemStack(VBItems.BARLEY.get());
         ItemStack seeds = new ItemStack(VBItems.BARLEY_SEEDS.get());
         for (net.minecraft.tags.TagKey<Item> tag : List.of(ItemTags.COW_FOOD, ItemTags.SHEEP_FOOD,
@@ -910,13 +910,13 @@ final class VBCropTests {
                 "Barley seeds should feed chickens and parrots (C3)");
         helper.assertTrue(new ItemStack(VBItems.BARLEY_BALE.get()).is(ItemTags.LLAMA_FOOD),
                 "The bale should feed llamas (C7)");
-        // C4: farmers plant barley seeds from their own inventory and pick up loose barley items.
+        // Farmers plant barley seeds from their own inventory and pick up loose barley items.
         helper.assertTrue(seeds.is(ItemTags.VILLAGER_PLANTABLE_SEEDS)
                         && seeds.is(ItemTags.VILLAGER_PICKS_UP),
                 "Farmers plant and pick up barley seeds (C4)");
         helper.assertTrue(barley.is(ItemTags.VILLAGER_PICKS_UP),
                 "Farmers pick up the barley they harvest, like wheat (C4)");
-        // C5: foxes love grapes.
+        // Foxes love grapes.
         helper.assertTrue(new ItemStack(VBItems.RED_GRAPES.get()).is(ItemTags.FOX_FOOD),
                 "Foxes love grapes (C5)");
         helper.assertTrue(new ItemStack(VBItems.WHITE_GRAPES.get()).is(ItemTags.FOX_FOOD),
@@ -1136,7 +1136,7 @@ final class VBCropTests {
         helper.succeed();
     }
 
-    // ---- C5 - foxes pick grapes --------------------------------------------
+    // ---- Foxes pick grapes -------------------------------------------------
 
     private static void foxPicksGrapes(GameTestHelper helper, Block grapeBush, Block grapeVine,
                                       Item grapes) {
@@ -1207,7 +1207,7 @@ final class VBCropTests {
         helper.succeed();
     }
 
-    // ---- C6 - composter ----------------------------------------------------
+    // ---- Composter ---------------------------------------------------------
 
     private static void composterAcceptsCrops(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 2);
@@ -1244,7 +1244,7 @@ final class VBCropTests {
         helper.succeed();
     }
 
-    // ---- C7 - crates and bale ----------------------------------------------
+    // ---- Crates and bale ---------------------------------------------------
 
     private static void storageRecipes(GameTestHelper helper) {
         RecipeManager recipes = helper.getLevel().getServer().getRecipeManager();
