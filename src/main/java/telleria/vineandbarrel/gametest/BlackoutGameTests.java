@@ -76,6 +76,7 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.monster.zombie.Drowned;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -1034,13 +1035,13 @@ public final class BlackoutGameTests {
         helper.spawn(EntityTypes.WOLF, new BlockPos(14, 1, 14)).setNoAi(true);
         // The wolf keeps standing there for the rest of the test. The cow is found later despite
         // it.
-        helper.assertTrue(BlackoutSpots.farmyard(level, middle, 12, random) == null, "a wolf is no farmyard");
+        helper.assertTrue(BlackoutSpots.farmyard(level, middle, NEAR, random) == null, "a wolf is no farmyard");
 
         net.minecraft.world.entity.animal.cow.Cow cow = helper.spawn(EntityTypes.COW, new BlockPos(20, 1, 16));
 
         // A few ticks for the cow to settle
         helper.runAfterDelay(5L, () -> {
-            BlackoutSpots.Wake wake = BlackoutSpots.farmyard(level, middle, 12, random);
+            BlackoutSpots.Wake wake = BlackoutSpots.farmyard(level, middle, NEAR, random);
             helper.assertTrue(wake != null && wake.friend() == cow, "next to the cow: " + wake);
             assertSafe(helper, wake, "farmyard");
 
@@ -1088,12 +1089,12 @@ public final class BlackoutGameTests {
         RandomSource random = RandomSource.create(11L);
 
         // No bale, no hay
-        helper.assertTrue(BlackoutSpots.inTheHay(level, from, 12, random) == null, "no bale, no hay");
+        helper.assertTrue(BlackoutSpots.inTheHay(level, from, NEAR, random) == null, "no bale, no hay");
 
         // One bale is too small to lie on
         helper.setBlock(new BlockPos(10, 1, 10), VBBlocks.BARLEY_BALE.get());
         // A single bale gives null; the full 3 by 3 layer built next does not.
-        helper.assertTrue(BlackoutSpots.inTheHay(level, from, 12, random) == null, "one bale is too small to lie on");
+        helper.assertTrue(BlackoutSpots.inTheHay(level, from, NEAR, random) == null, "one bale is too small to lie on");
 
         for (int x = 9; x <= 11; x++) {
             for (int z = 9; z <= 11; z++) {
@@ -1101,7 +1102,7 @@ public final class BlackoutGameTests {
             }
         }
 
-        BlackoutSpots.Wake wake = BlackoutSpots.inTheHay(level, from, 12, random);
+        BlackoutSpots.Wake wake = BlackoutSpots.inTheHay(level, from, NEAR, random);
         // The block under the feet block, which must be a barley bale.
         BlockPos bale = wake == null ? null : BlockPos.containing(wake.spot()).below();
         helper.assertTrue(bale != null && level.getBlockState(bale).is(VBBlocks.BARLEY_BALE.get()),
@@ -1122,7 +1123,7 @@ public final class BlackoutGameTests {
                 helper.setBlock(new BlockPos(x + 10, 5, z + 10), Blocks.OAK_PLANKS);
             }
         }
-        helper.assertTrue(BlackoutSpots.inTheHay(level, from, 12, random) == null,
+        helper.assertTrue(BlackoutSpots.inTheHay(level, from, NEAR, random) == null,
                 "never on the hay in a barn");
 
         helper.succeed();
@@ -1267,7 +1268,7 @@ public final class BlackoutGameTests {
         RandomSource random = RandomSource.create(17L);
 
         // No villager, no bed
-        helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, 12, random) == null, "no villager, no bed");
+        helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, NEAR, random) == null, "no villager, no bed");
 
         BlockPos head = bed(helper, new BlockPos(10, 1, 10), Direction.NORTH);
         Villager villager = helper.spawn(EntityTypes.VILLAGER, new BlockPos(12, 1, 10));
@@ -1279,7 +1280,7 @@ public final class BlackoutGameTests {
                 "the villager has claimed the bed");
 
         // Outside a village: the bed belongs to a player's build
-        helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, 12, random) == null,
+        helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, NEAR, random) == null,
                 "a villager bed outside a village (a player's build)");
 
         // Inside a village
@@ -1290,20 +1291,20 @@ public final class BlackoutGameTests {
         inVillage(helper, house, () -> {
             // Someone lies in it
             level.setBlockAndUpdate(head, level.getBlockState(head).setValue(BedBlock.OCCUPIED, true));
-            helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, 12, random) == null,
+            helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, NEAR, random) == null,
                     "the bed is occupied");
             level.setBlockAndUpdate(head, level.getBlockState(head).setValue(BedBlock.OCCUPIED, false));
 
             // The player's own bed isn't someone else's
             player.setRespawnPosition(new ServerPlayer.RespawnConfig(
                     LevelData.RespawnData.of(level.dimension(), head, 0.0F, 0.0F), false), false);
-            helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, 12, random) == null,
+            helper.assertTrue(BlackoutSpots.someoneElsesBed(level, player, NEAR, random) == null,
                     "the player's own bed isn't someone else's");
             // The respawn point is cleared again, so the search below sees no bed of the player's
             // own.
             player.setRespawnPosition(null, false);
 
-            found[0] = BlackoutSpots.someoneElsesBed(level, player, 12, random);
+            found[0] = BlackoutSpots.someoneElsesBed(level, player, NEAR, random);
         });
 
         BlackoutSpots.Wake wake = found[0];
@@ -1366,7 +1367,7 @@ public final class BlackoutGameTests {
         // Two blocks of stone are a step, not a rooftop
         helper.setBlock(new BlockPos(12, 1, 12), Blocks.STONE);
         helper.setBlock(new BlockPos(12, 2, 12), Blocks.STONE);
-        helper.assertTrue(BlackoutSpots.onTheRoof(level, from, 12, random) == null, "a step isn't a roof");
+        helper.assertTrue(BlackoutSpots.onTheRoof(level, from, NEAR, random) == null, "a step isn't a roof");
 
         // A solid 3x3 hut of stone bricks with a plank roof five blocks up
         for (int x = 18; x <= 20; x++) {
@@ -1378,7 +1379,7 @@ public final class BlackoutGameTests {
             }
         }
 
-        BlackoutSpots.Wake wake = BlackoutSpots.onTheRoof(level, from, 12, random);
+        BlackoutSpots.Wake wake = BlackoutSpots.onTheRoof(level, from, NEAR, random);
         helper.assertTrue(wake != null, "the hut's roof");
         assertSafe(helper, wake, "on the roof");
         BlockPos below = BlockPos.containing(wake.spot()).below();
@@ -1398,7 +1399,7 @@ public final class BlackoutGameTests {
 
         // One block of water is a puddle, not a pond
         helper.setBlock(new BlockPos(8, 1, 8), Blocks.WATER);
-        helper.assertTrue(BlackoutSpots.inABoat(level, from, 12, random) == null, "one block of water is too small");
+        helper.assertTrue(BlackoutSpots.inABoat(level, from, NEAR, random) == null, "one block of water is too small");
 
         // A 4x4 pond walled with stone
         for (int x = 19; x <= 24; x++) {
@@ -1408,7 +1409,7 @@ public final class BlackoutGameTests {
             }
         }
 
-        BlackoutSpots.Wake wake = BlackoutSpots.inABoat(level, from, 12, random);
+        BlackoutSpots.Wake wake = BlackoutSpots.inABoat(level, from, NEAR, random);
         helper.assertTrue(wake != null, "the pond");
 
         // Calm water under all four quarters of the boat
@@ -1494,7 +1495,7 @@ public final class BlackoutGameTests {
                 Items.OAK_LOG, Items.IRON_INGOT, Items.APPLE);
         // Slot n holds n + 1 of a cycle of six items, so slot 7 holds 8 bread. Each slot has its
         // own count, so a moved stack shows up.
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             player.getInventory().setItem(slot, new ItemStack(stock.get(slot % stock.size()), 1 + slot));
         }
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
@@ -1507,7 +1508,7 @@ public final class BlackoutGameTests {
 
         haystack(helper, new BlockPos(10, 1, 10));
         RandomSource random = RandomSource.create(37L);
-        BlackoutSpots.Wake wake = BlackoutSpots.inTheHay(helper.getLevel(), helper.absolutePos(MIDDLE), 12, random);
+        BlackoutSpots.Wake wake = BlackoutSpots.inTheHay(helper.getLevel(), helper.absolutePos(MIDDLE), NEAR, random);
         blackOutTo(player, wake, random);
         // Over 3 blocks from the middle proves the hay wake-up actually moved the player.
         helper.assertTrue(player.position().distanceTo(helper.absoluteVec(Vec3.atBottomCenterOf(MIDDLE))) > 3.0,
@@ -1713,18 +1714,18 @@ public final class BlackoutGameTests {
 
         // Search a couple of ticks later
         helper.runAfterDelay(2L, () -> {
-            helper.assertTrue(BlackoutSpots.inTheHay(level, from, 12, random) == null,
+            helper.assertTrue(BlackoutSpots.inTheHay(level, from, NEAR, random) == null,
                     "no bale in a hut or under glass");
-            helper.assertTrue(BlackoutSpots.farmyard(level, Vec3.atCenterOf(from), 12, random) == null,
+            helper.assertTrue(BlackoutSpots.farmyard(level, Vec3.atCenterOf(from), NEAR, random) == null,
                     "no cow in a closed hut");
 
             // Out in the open, the bales and the cow are found
             haystack(helper, new BlockPos(26, 1, 26));
-            BlackoutSpots.Wake hay = BlackoutSpots.inTheHay(level, from, 12, random);
+            BlackoutSpots.Wake hay = BlackoutSpots.inTheHay(level, from, NEAR, random);
             helper.assertTrue(hay != null && BlackoutSpots.underOpenSky(level, hay.spot()), "the bale out in the open");
 
             cow.snapTo(helper.absoluteVec(new Vec3(16.5, 1.0, 24.5)));
-            BlackoutSpots.Wake yard = BlackoutSpots.farmyard(level, Vec3.atCenterOf(from), 12, random);
+            BlackoutSpots.Wake yard = BlackoutSpots.farmyard(level, Vec3.atCenterOf(from), NEAR, random);
             helper.assertTrue(yard != null && BlackoutSpots.underOpenSky(level, yard.spot()), "the cow out in the open");
 
             helper.succeed();
@@ -1744,23 +1745,23 @@ public final class BlackoutGameTests {
                 helper.setBlock(new BlockPos(x, 1, z), rim ? Blocks.STONE : Blocks.WATER);
             }
         }
-        BlackoutSpots.Wake wake = BlackoutSpots.inABoat(level, from, 12, random);
+        BlackoutSpots.Wake wake = BlackoutSpots.inABoat(level, from, NEAR, random);
         helper.assertTrue(wake != null, "the pond");
 
         Drowned drowned = helper.spawn(EntityTypes.DROWNED, new BlockPos(14, 1, 14));
         drowned.setNoAi(true);
-        helper.assertTrue(BlackoutSpots.inABoat(level, from, 12, random) == null, "a drowned nearby");
+        helper.assertTrue(BlackoutSpots.inABoat(level, from, NEAR, random) == null, "a drowned nearby");
         drowned.discard();
 
         // A boat already floating on the spot rules it out too
         Boat other = EntityTypes.OAK_BOAT.create(level, EntitySpawnReason.TRIGGERED);
         other.snapTo(wake.spot().x, wake.spot().y, wake.spot().z, 0.0F, 0.0F);
         level.addFreshEntity(other);
-        helper.assertTrue(BlackoutSpots.inABoat(level, from, 12, random) == null, "a boat already floats there");
+        helper.assertTrue(BlackoutSpots.inABoat(level, from, NEAR, random) == null, "a boat already floats there");
         other.discard();
 
         // With the drowned and the boat gone, the same search must find the pond again.
-        helper.assertTrue(BlackoutSpots.inABoat(level, from, 12, random) != null, "free again");
+        helper.assertTrue(BlackoutSpots.inABoat(level, from, NEAR, random) != null, "free again");
 
         // Planks over the pond make the spot unsafe: the player wakes right here instead, with no boat
         ServerPlayer player = player(helper);

@@ -53,6 +53,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -1344,7 +1345,7 @@ public final class KettleGameTests {
         try {
             player.getInventory().clearContent();
             // Fill the inventory, then open the menu.
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 // Every inventory slot gets stone first. Slot 9 is then overwritten with 62 sugar,
                 // which leaves 35 × 64 = 2240 stone and room for exactly 2 more sugar.
                 player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));

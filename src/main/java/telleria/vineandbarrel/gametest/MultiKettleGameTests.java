@@ -1541,7 +1541,7 @@ public final class MultiKettleGameTests {
             // Flag 2 sends the change to clients without notifying neighbours. The vine is set on
             // the level directly after a two-tick wait.
             helper.getLevel().setBlock(above,
-                    VBBlocks.GRAPE_VINE_ON_TRELLIS.get().defaultBlockState(), 2);
+                    VBBlocks.GRAPE_VINE_ON_TRELLIS.get().defaultBlockState(), Block.UPDATE_CLIENTS);
 
             helper.assertTrue(
                     helper.getBlockState(BASE.above()).is(VBBlocks.GRAPE_VINE_ON_TRELLIS.get()),
@@ -1584,7 +1584,7 @@ public final class MultiKettleGameTests {
                 net.minecraft.world.level.block.state.BlockState block = inTheWay[i];
 
                 // Each obstacle is set over its own kettle with flag 2, the same way as the vine.
-                helper.getLevel().setBlock(helper.absolutePos(kettle.above()), block, 2);
+                helper.getLevel().setBlock(helper.absolutePos(kettle.above()), block, Block.UPDATE_CLIENTS);
 
                 helper.useBlock(kettle, player);
 
@@ -1798,8 +1798,8 @@ public final class MultiKettleGameTests {
 
             // Flag 3 notifies neighbours and clients. The east kettle is a second single kettle
             // with FILL 0 and no loaded data.
-            helper.getLevel().setBlock(helper.absolutePos(at), state, 3);
-            helper.getLevel().setBlock(helper.absolutePos(at.east()), state.setValue(BrewKettleBlock.FILL, 0), 3);
+            helper.getLevel().setBlock(helper.absolutePos(at), state, Block.UPDATE_ALL);
+            helper.getLevel().setBlock(helper.absolutePos(at.east()), state.setValue(BrewKettleBlock.FILL, 0), Block.UPDATE_ALL);
 
             // Checked exceptions from parsing go to the catch below and fail the test.
             net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.TagParser.parseCompoundFully(
