@@ -47,7 +47,7 @@ public final class TipsyEyes {
 	/** Per-tick step of the glare toward its target. */
 	public static final float GLARE_EASE = 0.04f;
 	/** How many smeared copies a sign's text is drawn with. */
-	public static final int SMEAR_COPIES = 0;
+	public static final int SMEAR_COPIES = 4;
 
 	/**
 	 * The rendered look: the double-vision split, the strength of its ghost, the soft edges and the

@@ -116,7 +116,7 @@ public final class DrunkEyes {
         if (blur <= 0.01f) return;
         int faint = withAlpha(color, TipsyEyes.copyAlpha(blur));
         float r = TipsyEyes.SIGN_SMEAR * blur; // the copies sit close
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TipsyEyes.SMEAR_COPIES; i++) {
             float side = i % 2 == 0 ? 1 : -1;
             float dist = r * (i < 2 ? 0.5f : 1);
             collector.submitText(pose, x + side * dist, y, line, false, mode, light, faint, 0, 0);
